@@ -139,13 +139,14 @@ public class WifiTXTestService extends Service<String> {
                 startTxSending();
 
                 // Cancelling the task interrupts this thread; sleep then throws
-                // InterruptedException, which skips the "Stopped" line but still runs the finally
-                // block.
+                // InterruptedException, which ends the loop and runs the finally block.
                 while (!Thread.currentThread().isInterrupted()) {
                     Thread.sleep(100);
                 }
             } catch (IOException ex) {
                 appendProgressText("Error: %s", ex.getMessage());
+            } catch (InterruptedException ex) {
+                // Stopped by cancel; the interrupt is consumed so the stop commands can run.
             } finally {
                 // An IOException thrown here skips leaving test mode and replaces any exception
                 // already in flight.

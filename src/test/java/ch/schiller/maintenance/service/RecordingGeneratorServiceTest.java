@@ -1,0 +1,76 @@
+package ch.schiller.maintenance.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.schiller.commons.lookup.ServiceLookup;
+import ch.schiller.ecg.pdms.model.ERecordingType;
+import ch.schiller.host.HostStorageCapacityService;
+import ch.schiller.maintenance.Fx;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.ZonedDateTime;
+import java.util.List;
+import java.util.stream.Stream;
+
+import javafx.concurrent.Worker;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class RecordingGeneratorServiceTest {
+
+    @TempDir
+    Path store;
+
+    @BeforeEach
+    void setUp() {
+        System.setProperty("maintenance.recordings", store.toString());
+        ServiceLookup.add(new HostStorageCapacityService());
+    }
+
+    @AfterEach
+    void tearDown() {
+        System.clearProperty("maintenance.recordings");
+        System.clearProperty("maintenance.recordings.minFree");
+    }
+
+    private List<String> generate(ERecordingType type, int count) throws Exception {
+        RecordingGeneratorService service = Fx.call(RecordingGeneratorService::new);
+        Fx.run(() -> {
+            service.recordingTypeProperty().set(type);
+            service.recordingCountProperty().set(count);
+            service.restart();
+        });
+        Fx.await(() -> service.getState() == Worker.State.SUCCEEDED, 60_000);
+        try (Stream<Path> files = Files.list(store)) {
+            return files.map(f -> f.getFileName().toString()).sorted().toList();
+        }
+    }
+
+    private String header(String file) throws Exception {
+        return new String(Files.readAllBytes(store.resolve(file))).split("\n\n")[0];
+    }
+
+    private ZonedDateTime start(String file) throws Exception {
+        return ZonedDateTime.parse(header(file).replaceAll("(?s).*start=(\\S+).*", "$1"));
+    }
+
+    @Test
+    void storesOneFilePerRecordingAnHourApart() throws Exception {
+        List<String> files = generate(ERecordingType.RestingRhythm, 3);
+        assertEquals(3, files.size());
+        assertEquals(start(files.get(0)).plusHours(2), start(files.get(2)));
+        assertTrue(header(files.get(0)).contains("type=RestingRhythm\n"));
+        assertTrue(header(files.get(0)).contains("samples=120000\n"));
+    }
+
+    @Test
+    void stopsWhenStorageIsFull() throws Exception {
+        System.setProperty("maintenance.recordings.minFree", String.valueOf(Long.MAX_VALUE));
+        assertEquals(List.of(), generate(ERecordingType.RestingECG, 2));
+    }
+}

@@ -1,0 +1,45 @@
+// Host stand-in: measurements by signal, in the order they were first put.
+package ch.schiller.ecg.data.measurement;
+
+import ch.schiller.ecg.data.ISignal;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class MutableMeasurementSet implements IMutableMeasurementSet {
+
+    private final Map<ISignal, Measurement> measurements = new LinkedHashMap<>();
+
+    @Override
+    public void put(Measurement measurement) {
+        measurements.put(measurement.getSignal(), measurement);
+    }
+
+    @Override
+    public Measurement get(ISignal signal) {
+        return measurements.get(signal);
+    }
+
+    @Override
+    public Collection<Measurement> getMeasurements() {
+        return Collections.unmodifiableCollection(measurements.values());
+    }
+
+    @Override
+    public IImmutableMeasurementSet cloneReadOnly() {
+        Map<ISignal, Measurement> copy = Collections.unmodifiableMap(new LinkedHashMap<>(measurements));
+        return new IImmutableMeasurementSet() {
+            @Override
+            public Measurement get(ISignal signal) {
+                return copy.get(signal);
+            }
+
+            @Override
+            public Collection<Measurement> getMeasurements() {
+                return copy.values();
+            }
+        };
+    }
+}

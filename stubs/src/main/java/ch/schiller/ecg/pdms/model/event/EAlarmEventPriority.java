@@ -1,0 +1,8 @@
+// Host stand-in: the priorities of alarm events.
+package ch.schiller.ecg.pdms.model.event;
+
+public enum EAlarmEventPriority {
+    Low,
+    Medium,
+    High
+}

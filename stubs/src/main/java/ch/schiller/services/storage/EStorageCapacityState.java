@@ -1,0 +1,7 @@
+// Host stand-in: the fill state of the recording store.
+package ch.schiller.services.storage;
+
+public enum EStorageCapacityState {
+    Ok,
+    Full
+}
