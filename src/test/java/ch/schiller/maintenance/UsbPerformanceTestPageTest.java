@@ -54,8 +54,8 @@ class UsbPerformanceTestPageTest {
         try (Stream<Path> files = Files.list(stick)) {
             List<Path> written = files.filter(p -> p.getFileName().toString().length() == 36).toList();
             assertEquals(1, written.size());
-            // 12,952 payloads of 8096 bytes
-            assertEquals(104_861_792L, Files.size(written.get(0)));
+            // whole payloads of 8096 bytes up to at least 100 MiB
+            assertEquals(12_952 * 8096L, Files.size(written.get(0)));
             Files.delete(written.get(0));
         }
         Fx.run(page::onHide);

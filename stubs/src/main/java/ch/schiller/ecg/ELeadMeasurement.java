@@ -43,11 +43,6 @@ public enum ELeadMeasurement {
         return signal instanceof LeadSignal ? ((LeadSignal) signal).lead : null;
     }
 
-    /** The measurement a signal of {@link #getSignalForLead} was made for, or null for other signals. */
-    public static ELeadMeasurement getLeadMeasurement(ISignal signal) {
-        return signal instanceof LeadSignal ? ((LeadSignal) signal).measurement : null;
-    }
-
     private static final class LeadSignal implements ISignal {
         private final ELeadMeasurement measurement;
         private final ISignal lead;

@@ -130,6 +130,7 @@ public class MaintenanceHost extends Application {
                 });
         TreeView<Object> navigation = new TreeView<>(categories);
         navigation.setShowRoot(false);
+        navigation.setPrefWidth(300);
         navigation.setCellFactory(view -> new TreeCell<>() {
             @Override
             protected void updateItem(Object item, boolean empty) {

@@ -10,9 +10,9 @@ public enum ELineWidth {
         this.widthInMm = widthInMm;
     }
 
-    /** Width in dots: across the paper the resolution is fixed, along it it follows the speed. */
+    /** Width in dots at the coarser resolution: fixed across the paper, following the speed along it. */
     public int getLineWidth(PrintGeometry geometry, EPaperSpeed paperSpeed) {
-        double dotsPerMm = Math.max(geometry.getDotsPerMm(), geometry.getPrintFrequency() / paperSpeed.getSpeedInMmPerSecond());
+        double dotsPerMm = Math.min(geometry.getDotsPerMm(), geometry.getPrintFrequency() / paperSpeed.getSpeedInMmPerSecond());
         return Math.max(1, (int) Math.round(widthInMm * dotsPerMm));
     }
 }

@@ -22,6 +22,8 @@ public final class PrintSpooler {
 
     private static final Logger LOG = LoggerFactory.getLogger(PrintSpooler.class);
 
+    private static final DateTimeFormatter LOG_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
     private final ThermalPrinterAPI printer;
     private final ExecutorService thread = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "print-spooler");
@@ -63,7 +65,7 @@ public final class PrintSpooler {
         Path file = getLogFile();
         try {
             Files.createDirectories(file.getParent());
-            Files.writeString(file, LocalDateTime.now().format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + " " + line + "\n",
+            Files.writeString(file, LocalDateTime.now().format(LOG_TIME) + " " + line + "\n",
                     StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         } catch (IOException e) {
             LOG.warn("Cannot write the spooler log {}: {}", file, e.toString());

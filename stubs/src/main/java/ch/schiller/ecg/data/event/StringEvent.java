@@ -1,16 +1,9 @@
-// Host stand-in: an event carrying a text.
+// Host stand-in: an event carrying a text (the text is not kept, nothing here reads it).
 package ch.schiller.ecg.data.event;
 
 public class StringEvent extends Event {
 
-    private final String text;
-
     public StringEvent(EEventType type, int timestamp, String text) {
         super(type, timestamp);
-        this.text = text;
-    }
-
-    public String getText() {
-        return text;
     }
 }

@@ -3,16 +3,10 @@ package ch.schiller.ecg.data.measurement;
 
 import ch.schiller.ecg.data.ISignal;
 
-import java.util.Collection;
-
 public interface IImmutableMeasurementSet {
 
     /** The measurement of the signal, or null. */
     Measurement get(ISignal signal);
 
-    Collection<Measurement> getMeasurements();
-
-    default int size() {
-        return getMeasurements().size();
-    }
+    int size();
 }

@@ -3,7 +3,6 @@ package ch.schiller.ecg.data.measurement;
 
 import ch.schiller.ecg.data.ISignal;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -23,8 +22,8 @@ public final class MutableMeasurementSet implements IMutableMeasurementSet {
     }
 
     @Override
-    public Collection<Measurement> getMeasurements() {
-        return Collections.unmodifiableCollection(measurements.values());
+    public int size() {
+        return measurements.size();
     }
 
     @Override
@@ -37,8 +36,8 @@ public final class MutableMeasurementSet implements IMutableMeasurementSet {
             }
 
             @Override
-            public Collection<Measurement> getMeasurements() {
-                return copy.values();
+            public int size() {
+                return copy.size();
             }
         };
     }

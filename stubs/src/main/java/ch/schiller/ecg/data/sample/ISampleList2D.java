@@ -16,10 +16,6 @@ public interface ISampleList2D {
     /** The samples from (inclusive) to (exclusive), read-only. */
     IImmutableSampleList2D getSubList(int from, int to);
 
-    default IImmutableSampleList2D subList(int from, int to) {
-        return getSubList(from, to);
-    }
-
     IImmutableSampleList2D cloneReadOnly();
 
     IMutableSampleList2D cloneMutable();

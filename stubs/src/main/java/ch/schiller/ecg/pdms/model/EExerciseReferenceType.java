@@ -15,10 +15,6 @@ public enum EExerciseReferenceType {
         this.id = id;
     }
 
-    public short getId() {
-        return id;
-    }
-
     /** The type with the id, or InvalidReferenceType. */
     public static EExerciseReferenceType fromId(short id) {
         for (EExerciseReferenceType type : values()) {

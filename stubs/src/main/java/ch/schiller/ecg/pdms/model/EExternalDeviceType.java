@@ -2,6 +2,5 @@
 package ch.schiller.ecg.pdms.model;
 
 public enum EExternalDeviceType {
-    Ergometer,
-    Treadmill
+    Ergometer
 }

@@ -1,16 +1,11 @@
-// Host stand-in: a patient of the patient store with its visits.
+// Host stand-in: a patient of the patient store.
 package ch.schiller.ecg.pdms.model;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public class Patient {
 
     private String patientId;
     private String lastname;
     private String firstname;
-    private final List<Visit> visits = new ArrayList<>();
 
     public String getPatientId() {
         return patientId;
@@ -36,13 +31,8 @@ public class Patient {
         this.firstname = firstname;
     }
 
-    /** Adds the visit and makes this its patient. */
+    /** Makes this the visit's patient. */
     public void addVisit(Visit visit) {
-        visits.add(visit);
         visit.setPatient(this);
-    }
-
-    public List<Visit> getVisits() {
-        return Collections.unmodifiableList(visits);
     }
 }

@@ -1,15 +1,10 @@
-// Host stand-in: a visit of a patient with its recordings.
+// Host stand-in: a visit of a patient.
 package ch.schiller.ecg.pdms.model;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public class Visit {
 
     private String visitId;
     private Patient patient;
-    private final List<Recording> recordings = new ArrayList<>();
 
     public String getVisitId() {
         return visitId;
@@ -27,13 +22,8 @@ public class Visit {
         this.patient = patient;
     }
 
-    /** Adds the recording and makes this its visit. */
+    /** Makes this the recording's visit. */
     public void addRecording(Recording recording) {
-        recordings.add(recording);
         recording.setVisit(this);
-    }
-
-    public List<Recording> getRecordings() {
-        return Collections.unmodifiableList(recordings);
     }
 }

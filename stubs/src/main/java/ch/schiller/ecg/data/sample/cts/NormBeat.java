@@ -26,8 +26,8 @@ public final class NormBeat {
     /** Share of the QRS complex taken by the R wave when there is an S wave. */
     private static final double R_SHARE = 0.6;
 
-    /** R and S have a flat top this long (ms), so every sampling grid and phase hits the amplitude. */
-    private static final double PLATEAU = 8;
+    /** R and S have a flat top this long (ms), so every 1 kHz or 500 Hz sampling hits the amplitude. */
+    private static final double PLATEAU = 2.5;
 
     private final int heartRate;
     private final int pDuration;
@@ -70,24 +70,12 @@ public final class NormBeat {
         return heartRate;
     }
 
-    public int getPDuration() {
-        return pDuration;
-    }
-
-    public int getPqInterval() {
-        return pqInterval;
-    }
-
     public int getQrsDuration() {
         return qrsDuration;
     }
 
-    public int getQtInterval() {
-        return qtInterval;
-    }
-
     /** The T wave ends the QT interval and takes 60 % of the time after the QRS complex. */
-    public int getTDuration() {
+    private int getTDuration() {
         return (int) Math.round((qtInterval - qrsDuration) * 0.6);
     }
 
@@ -99,11 +87,11 @@ public final class NormBeat {
         return sAmplitudes[lead.ordinal()];
     }
 
-    public int getPAmplitude(EECGSignal lead) {
+    private int getPAmplitude(EECGSignal lead) {
         return getRAmplitude(lead) >= getSAmplitude(lead) ? pAmplitude : -pAmplitude;
     }
 
-    public int getTAmplitude(EECGSignal lead) {
+    private int getTAmplitude(EECGSignal lead) {
         return getRAmplitude(lead) >= getSAmplitude(lead) ? tAmplitude : -tAmplitude;
     }
 

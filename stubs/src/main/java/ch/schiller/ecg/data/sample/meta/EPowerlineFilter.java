@@ -3,6 +3,5 @@ package ch.schiller.ecg.data.sample.meta;
 
 public enum EPowerlineFilter {
     OFF,
-    _50HZ_NOTCH,
-    _60HZ_NOTCH
+    _50HZ_NOTCH
 }

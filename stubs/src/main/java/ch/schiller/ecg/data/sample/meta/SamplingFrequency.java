@@ -20,8 +20,4 @@ public enum SamplingFrequency {
     public long getSamplesForMilliseconds(long milliseconds) {
         return Math.round(milliseconds * hz / 1000.0);
     }
-
-    public long getMillisForSamples(long samples) {
-        return Math.round(samples * 1000.0 / hz);
-    }
 }

@@ -7,27 +7,15 @@ import java.util.List;
 
 public final class SignalMetaData2D {
 
-    private final SignalBandwidthFactory.Bandwidth bandwidth;
-    private final EPowerlineFilter powerlineFilter;
     private final Resolution resolution;
     private final SamplingFrequency samplingFrequency;
     private final List<ISignal> signals;
 
     public SignalMetaData2D(SignalBandwidthFactory.Bandwidth bandwidth, EPowerlineFilter powerlineFilter, Resolution resolution,
             SamplingFrequency samplingFrequency, List<? extends ISignal> signals) {
-        this.bandwidth = bandwidth;
-        this.powerlineFilter = powerlineFilter;
         this.resolution = resolution;
         this.samplingFrequency = samplingFrequency;
         this.signals = List.copyOf(signals);
-    }
-
-    public SignalBandwidthFactory.Bandwidth getBandwidth() {
-        return bandwidth;
-    }
-
-    public EPowerlineFilter getPowerlineFilter() {
-        return powerlineFilter;
     }
 
     public Resolution getResolution() {

@@ -2,7 +2,6 @@
 package ch.schiller.ecg.pdms.model.event;
 
 public enum EAlarmEventPriority {
-    Low,
     Medium,
     High
 }

@@ -7,20 +7,7 @@ import ch.schiller.ecg.pdms.model.EExerciseStepType;
 
 public class StartExerciseSubrecordEvent extends Event {
 
-    private final short fileNumber;
-    private final EExerciseStepType stepType;
-
     public StartExerciseSubrecordEvent(int timestamp, short fileNumber, EExerciseStepType stepType) {
         super(EEventType.START_SUBRECORD, timestamp);
-        this.fileNumber = fileNumber;
-        this.stepType = stepType;
-    }
-
-    public short getFileNumber() {
-        return fileNumber;
-    }
-
-    public EExerciseStepType getStepType() {
-        return stepType;
     }
 }
