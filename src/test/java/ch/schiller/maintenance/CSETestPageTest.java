@@ -8,6 +8,7 @@ import ch.schiller.host.EcgSimulator;
 import ch.schiller.host.SimulatorEcgDeviceFactory;
 import ch.schiller.recording.iectest.cse.ECSEDataset;
 import ch.schiller.recording.iectest.cse.acquire.CSEAutoTestService;
+import ch.schiller.recording.iectest.cts.CTSRecordingResult;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -39,12 +40,13 @@ class CSETestPageTest {
                 autoTest.restart();
             });
             Fx.await(() -> autoTest.getState() == Worker.State.SUCCEEDED, 30_000);
-            assertTrue(autoTest.getValue().get(0).isResultValid(), () -> autoTest.getValue().toString());
+            final CTSRecordingResult result = Fx.call(autoTest::getValue).get(0);
+            assertTrue(result.isResultValid(), result::toString);
 
             final NormTestExportEntry pdf = Fx.call(() -> page.getExportTypes().get(1));
             Fx.run(pdf::export);
             Fx.await(() -> pdf.getService().getState() == Worker.State.SUCCEEDED, 10_000);
-            final Path file = (Path) pdf.getService().getValue();
+            final Path file = (Path) Fx.call(pdf.getService()::getValue);
             assertEquals(usb.resolve("stick"), file.getParent());
             try (PDDocument document = Loader.loadPDF(file.toFile())) {
                 assertTrue(new PDFTextStripper().getText(document).contains(dataset.name() + ": OK"));

@@ -43,7 +43,7 @@ class CTSTestPageTest {
                 autoTest.restart();
             });
             Fx.await(() -> autoTest.getState() == Worker.State.SUCCEEDED, 30_000);
-            final List<CTSRecordingResult> results = autoTest.getValue();
+            final List<CTSRecordingResult> results = Fx.call(autoTest::getValue);
             assertEquals(1, results.size());
             assertEquals("ANE20002", results.get(0).getName());
             assertTrue(results.get(0).isResultValid(), results.get(0)::toString);
@@ -51,7 +51,7 @@ class CTSTestPageTest {
             final NormTestExportEntry csv = Fx.call(() -> page.getExportTypes().get(0));
             Fx.run(csv::export);
             Fx.await(() -> csv.getService().getState() == Worker.State.SUCCEEDED, 10_000);
-            final Path file = (Path) csv.getService().getValue();
+            final Path file = (Path) Fx.call(csv.getService()::getValue);
             assertEquals(usb.resolve("stick"), file.getParent());
             assertTrue(Files.readAllLines(file).stream().anyMatch(line -> line.startsWith("ANE20002;R_AMPLITUDE;ECG_V4;1200;")));
         } finally {

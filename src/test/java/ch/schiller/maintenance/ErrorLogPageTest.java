@@ -1,7 +1,6 @@
 package ch.schiller.maintenance;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -54,11 +53,8 @@ class ErrorLogPageTest {
     @Test
     void missingFolderShowsError() throws Exception {
         ErrorLogPage page = new ErrorLogPage(logs.resolve("missing").toString(), KeyCode.ENTER, null);
-        Fx.run(() -> {
-            page.getPage();
-            page.onDisplay();
-        });
+        Fx.run(() -> page.getPage());
+        Fx.run(page::onDisplay);
         Fx.await(() -> FGTestSupport.dialog("LogReaderErrorDialog") != null, 10_000);
-        assertNotNull(Fx.call(() -> FGTestSupport.dialog("LogReaderErrorDialog")));
     }
 }

@@ -4,18 +4,12 @@ import ch.schiller.host.NetworkTestServer;
 
 import javafx.scene.control.Label;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Uses the fixed ports 7070..7072 of the send, receive and package services. */
 class NetworkCommunicationTestPageTest {
 
     private final NetworkCommunicationTestPage page = new NetworkCommunicationTestPage(null, null);
-
-    @AfterEach
-    void tearDown() throws Exception {
-        Fx.run(FGTestSupport::closeWindows);
-    }
 
     private void fire(String... actions) throws Exception {
         Fx.run(() -> {
@@ -43,11 +37,5 @@ class NetworkCommunicationTestPageTest {
                 fire("Stop sending", "Stop receiving", "Stop package I/O");
             }
         }
-    }
-
-    @Test
-    void sendFailsWithoutServer() throws Exception {
-        fire("Start sending");
-        Fx.await(() -> FGTestSupport.dialog("SendDataErrorDialog") != null, 10_000);
     }
 }

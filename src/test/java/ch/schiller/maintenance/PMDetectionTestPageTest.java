@@ -41,7 +41,7 @@ class PMDetectionTestPageTest {
     @Test
     void passesWith150PulsesAMinuteAndFailsWithout() throws Exception {
         ServiceLookup.add(IRhythmEcgDeviceFactory.class, factory);
-        PMDetectionTestPage page = new PMDetectionTestPage();
+        PMDetectionTestPage page = Fx.call(PMDetectionTestPage::new);
         GridPane grid = Fx.call(() -> (GridPane) page.getPage());
         Label result = (Label) grid.getChildren().get(3);
         ProgressBar progress = (ProgressBar) grid.getChildren().get(2);

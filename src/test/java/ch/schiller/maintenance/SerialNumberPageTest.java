@@ -14,7 +14,6 @@ import java.nio.file.Path;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -22,11 +21,6 @@ class SerialNumberPageTest {
 
     @TempDir
     Path dir;
-
-    @AfterEach
-    void tearDown() throws Exception {
-        Fx.run(FGTestSupport::closeWindows);
-    }
 
     @Test
     void storesNumberOfAllowedGroupAndOriginalOnce() throws Exception {

@@ -49,12 +49,9 @@ class BatteryInfoPageTest {
         System.setProperty("maintenance.storage", storage.toString());
         ServiceLookup.add(new HostStorageDevices());
         BatteryInfoPage page = new BatteryInfoPage(battery("BAT0", "Discharging"), battery("BAT1", "Charging"));
-        TabPane tabs = Fx.call(() -> {
-            TabPane pane = (TabPane) page.getPage();
-            page.onDisplay();
-            return pane;
-        });
+        TabPane tabs = Fx.call(() -> (TabPane) page.getPage());
         Fx.run(() -> {
+            page.onDisplay();
             assertEquals(List.of("BAT0", "BAT1"), tabs.getTabs().stream().map(t -> t.getText()).toList());
             List<String> bat0 = texts(tabs, 0);
             assertTrue(bat0.containsAll(List.of("81 %", "Discharging", String.format("%1$,.2f Ah", 2.45),
@@ -63,11 +60,8 @@ class BatteryInfoPageTest {
             FGTestSupport.action(page, "StartBatteryLogging").fire();
         });
         Path log = storage.resolve("battery.log");
-        try {
-            Fx.await(() -> Files.exists(log) && Files.readAllLines(log).size() == 3, 10_000);
-            assertTrue(Files.readAllLines(log).get(1).contains("BAT0;Discharging;81;2450000"));
-        } finally {
-            Fx.run(page::stopBatteryStateLogging);
-        }
+        Fx.await(() -> Files.exists(log) && Files.readAllLines(log).size() == 3, 10_000);
+        Fx.run(page::stopBatteryStateLogging);
+        assertTrue(Files.readAllLines(log).get(1).contains("BAT0;Discharging;81;2450000"));
     }
 }

@@ -70,7 +70,7 @@ class ComPortTestTest {
 
     @Test
     void serviceSucceedsOnThePairAndFailsOnAMissingPort() throws Exception {
-        ComPortTestService service = new ComPortTestService();
+        ComPortTestService service = Fx.call(ComPortTestService::new);
         Fx.run(() -> {
             service.testDurationProperty().set(Duration.ofSeconds(1));
             service.portName1Property().set(port1);

@@ -55,15 +55,12 @@ class RecordingGeneratorServiceTest {
         return new String(Files.readAllBytes(store.resolve(file))).split("\n\n")[0];
     }
 
-    private ZonedDateTime start(String file) throws Exception {
-        return ZonedDateTime.parse(header(file).replaceAll("(?s).*start=(\\S+).*", "$1"));
-    }
-
     @Test
     void storesOneFilePerRecordingAnHourApart() throws Exception {
         List<String> files = generate(ERecordingType.RestingRhythm, 3);
         assertEquals(3, files.size());
-        assertEquals(start(files.get(0)).plusHours(2), start(files.get(2)));
+        String start = header(files.get(0)).replaceAll("(?s).*start=(\\S+).*", "$1");
+        assertTrue(header(files.get(2)).contains("start=" + ZonedDateTime.parse(start).plusHours(2) + "\n"));
         assertTrue(header(files.get(0)).contains("type=RestingRhythm\n"));
         assertTrue(header(files.get(0)).contains("samples=120000\n"));
     }

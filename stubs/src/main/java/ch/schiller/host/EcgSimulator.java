@@ -30,7 +30,6 @@ import org.slf4j.LoggerFactory;
 public final class EcgSimulator implements AutoCloseable {
 
     public static final int LEADS = 12;
-    public static final int FRAME_BYTES = 1 + 4 * LEADS;
 
     private static final Logger LOG = LoggerFactory.getLogger(EcgSimulator.class);
     private static final int CHUNK_MS = 40;

@@ -130,7 +130,7 @@ public final class OfflineEcgView extends Region {
             }
             for (int s = 0; s < count; s++) {
                 xs[s] = left + s * pxPerSample;
-                ys[s] = top + cellHeight / 2 - data.get(channel, s) * pxPerUv;
+                ys[s] = top + cellHeight * 0.7 - data.get(channel, s) * pxPerUv;
             }
             g.setStroke(Color.BLACK);
             g.strokePolyline(xs, ys, count);

@@ -26,7 +26,7 @@ import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 public final class NormTestReport {
 
     private static final float MARGIN = 40;
-    private static final float BLOCK_HEIGHT = 175;
+    private static final float BLOCK_HEIGHT = 165;
     private static final float STRIP_SECONDS = 4;
     private static final float POINTS_PER_UV = 0.0283f; // 10 mm/mV
 
@@ -77,9 +77,9 @@ public final class NormTestReport {
         }
         y -= 12;
         final List<ISignal> leads = ELeadConfiguration.Standard12.getSignals(ELeadOrder.STANDARD);
-        final float column = (PDRectangle.A4.getWidth() - 2 * MARGIN - 60) / leads.size();
+        final float column = (PDRectangle.A4.getWidth() - 2 * MARGIN - 75) / leads.size();
         for (int i = 0; i < leads.size(); i++) {
-            text(bold, 7, MARGIN + 60 + i * column, String.valueOf(leads.get(i)), Color.BLACK);
+            text(bold, 7, MARGIN + 75 + i * column, leads.get(i).getDisplayName(), Color.BLACK);
         }
         for (ECTSMeasurement type : ECTSMeasurement.leadSpecificTypes()) {
             final NormTestMeasurementSet set = result.getNormLeadMeasurementMap(type);
@@ -87,20 +87,20 @@ public final class NormTestReport {
                 continue;
             }
             y -= 10;
-            text(bold, 7, MARGIN, type + " uV", Color.BLACK);
+            text(bold, 7, MARGIN, type.name(), Color.BLACK);
             for (int i = 0; i < leads.size(); i++) {
                 final NormTestMeasurement m = set.getNormMeasurement(leads.get(i));
                 if (m != null) {
-                    text(font, 7, MARGIN + 60 + i * column, String.format(Locale.ROOT, "%.0f/%.0f", m.getEtmValue(), m.getReferenceValue()),
+                    text(font, 7, MARGIN + 75 + i * column, String.format(Locale.ROOT, "%.0f/%.0f", m.getEtmValue(), m.getReferenceValue()),
                             m.isResultValid() ? Color.BLACK : Color.RED);
                 }
             }
         }
         y -= 8;
-        text(font, 7, MARGIN, "measured/reference; lead II, 25 mm/s, 10 mm/mV", Color.GRAY);
-        y -= 50;
+        text(font, 7, MARGIN, "measured/reference (uV, ms, bpm); lead II, first " + (int) STRIP_SECONDS + " s, 10 mm/mV", Color.GRAY);
+        y -= 62;
         strip(result.getRawWaveData(), leads.indexOf(EECGSignal.ECG_II));
-        y -= 65;
+        y -= 35;
     }
 
     private void strip(final ISampleList2D samples, final int channel) throws IOException {

@@ -224,7 +224,7 @@ public class OnlineEcgView extends Region {
             final long visible = Math.min(Math.min(written, BUFFER_SAMPLES), (long) (width * samplesPerPx));
             final long first = written - visible;
             for (int row = 0; row < signals.size(); row++) {
-                final double baseline = rowHeight * (row + 0.5);
+                final double baseline = rowHeight * (row + 0.7);
                 g.setFill(textColor.get());
                 g.fillText(signals.get(row).getDisplayName(), 4, rowHeight * row + 14);
                 final int channel = bufferSignals == null ? -1 : bufferSignals.indexOf(signals.get(row));
