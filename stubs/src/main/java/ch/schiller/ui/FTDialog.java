@@ -1,5 +1,8 @@
-// Host stand-in: the host's dialog, an Alert whose id goes on the dialog pane.
+// Host stand-in: the host's dialog, an Alert whose id goes on the dialog pane; it carries the
+// application window's stylesheets.
 package ch.schiller.ui;
+
+import ch.schiller.commons.lookup.ServiceLookup;
 
 import java.util.Optional;
 
@@ -15,6 +18,7 @@ public class FTDialog extends Alert {
         setHeaderText(null);
         setContentText(contentText);
         getDialogPane().setId(id);
+        useWindowStyle();
     }
 
     public FTDialog(Node content, String id) {
@@ -22,6 +26,12 @@ public class FTDialog extends Alert {
         setHeaderText(null);
         getDialogPane().setContent(content);
         getDialogPane().setId(id);
+        useWindowStyle();
+    }
+
+    private void useWindowStyle() {
+        ServiceLookup.lookupOptional(IApplicationWindow.class)
+                .ifPresent(window -> getDialogPane().getStylesheets().setAll(window.getScene().getStylesheets()));
     }
 
     public void addButton(ButtonType type, String id) {
