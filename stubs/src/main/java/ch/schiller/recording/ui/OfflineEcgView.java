@@ -15,16 +15,12 @@ import javafx.beans.Observable;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.value.ObservableValue;
-import javafx.scene.canvas.Canvas;
 import javafx.scene.canvas.GraphicsContext;
-import javafx.scene.layout.Region;
 import javafx.scene.paint.Color;
 
-public final class OfflineEcgView extends Region {
+public final class OfflineEcgView extends CanvasView {
 
-    private static final double PX_PER_MM = 96d / 25.4d;
 
-    private final Canvas canvas = new Canvas();
     private final ObjectProperty<ISampleList2D> sampleData = new SimpleObjectProperty<>();
     private final ObservableValue<EViewLayout> layout9Lead;
     private final ObservableValue<EViewLayout> layout12Lead;
@@ -35,11 +31,11 @@ public final class OfflineEcgView extends Region {
 
     private OfflineEcgView(final ObservableValue<EViewLayout> layout9Lead, final ObservableValue<EViewLayout> layout12Lead,
             final ObservableValue<EWaveWidgetSpeed> speed, final ObservableValue<EWaveWidgetAmplitude> amplitude) {
+        super(800, 480);
         this.layout9Lead = layout9Lead;
         this.layout12Lead = layout12Lead;
         this.speed = speed;
         this.amplitude = amplitude;
-        getChildren().add(canvas);
         for (Observable observable : new Observable[] {sampleData, layout9Lead, layout12Lead, speed, amplitude}) {
             observable.addListener(o -> redraw());
         }
@@ -71,35 +67,7 @@ public final class OfflineEcgView extends Region {
     }
 
     @Override
-    protected double computePrefWidth(final double height) {
-        return 800;
-    }
-
-    @Override
-    protected double computePrefHeight(final double width) {
-        return 480;
-    }
-
-    @Override
-    protected double computeMinWidth(final double height) {
-        return 100;
-    }
-
-    @Override
-    protected double computeMinHeight(final double width) {
-        return 60;
-    }
-
-    @Override
-    protected void layoutChildren() {
-        if (canvas.getWidth() != getWidth() || canvas.getHeight() != getHeight()) {
-            canvas.setWidth(getWidth());
-            canvas.setHeight(getHeight());
-            redraw();
-        }
-    }
-
-    private void redraw() {
+    protected void redraw() {
         final double width = canvas.getWidth();
         final double height = canvas.getHeight();
         final GraphicsContext g = canvas.getGraphicsContext2D();

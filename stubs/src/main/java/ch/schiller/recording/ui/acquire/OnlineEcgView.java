@@ -6,6 +6,7 @@ import ch.schiller.ecg.ELeadConfiguration;
 import ch.schiller.ecg.ELeadOrder;
 import ch.schiller.ecg.data.ISignal;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.recording.ui.CanvasView;
 import ch.schiller.services.datamanager.ISampleListener;
 
 import java.util.List;
@@ -15,17 +16,13 @@ import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleDoubleProperty;
 import javafx.beans.property.SimpleObjectProperty;
-import javafx.scene.canvas.Canvas;
 import javafx.scene.canvas.GraphicsContext;
-import javafx.scene.layout.Region;
 import javafx.scene.paint.Color;
 
-public class OnlineEcgView extends Region {
+public class OnlineEcgView extends CanvasView {
 
-    private static final double PX_PER_MM = 96d / 25.4d;
     private static final int BUFFER_SAMPLES = 30_000;
 
-    private final Canvas canvas = new Canvas();
     private final CurveGroup curveGroup = new CurveGroup();
     private final ObjectProperty<Color> backgroundColor = new SimpleObjectProperty<>(Color.WHITE);
     private final ObjectProperty<Color> gridColor = new SimpleObjectProperty<>(Color.PINK);
@@ -51,7 +48,7 @@ public class OnlineEcgView extends Region {
     private long written;
 
     public OnlineEcgView() {
-        getChildren().add(canvas);
+        super(600, 360);
     }
 
     /** Scale and meta-info text of the curves. */
@@ -169,35 +166,7 @@ public class OnlineEcgView extends Region {
     }
 
     @Override
-    protected double computePrefWidth(final double height) {
-        return 600;
-    }
-
-    @Override
-    protected double computePrefHeight(final double width) {
-        return 360;
-    }
-
-    @Override
-    protected double computeMinWidth(final double height) {
-        return 100;
-    }
-
-    @Override
-    protected double computeMinHeight(final double width) {
-        return 60;
-    }
-
-    @Override
-    protected void layoutChildren() {
-        if (canvas.getWidth() != getWidth() || canvas.getHeight() != getHeight()) {
-            canvas.setWidth(getWidth());
-            canvas.setHeight(getHeight());
-            redraw();
-        }
-    }
-
-    private void redraw() {
+    protected void redraw() {
         dirty = false;
         final double width = canvas.getWidth();
         final double height = canvas.getHeight();
