@@ -30,6 +30,7 @@ public final class Dialogs {
         progress.setMaxWidth(Double.MAX_VALUE);
         progress.progressProperty().bind(worker.progressProperty());
         dialog.getDialogPane().setContent(progress);
+        dialog.getDialogPane().setMinWidth(400);
         dialog.getDialogPane().headerTextProperty().bind(Bindings.createStringBinding(
                 () -> worker.getMessage(), worker.messageProperty()));
         worker.stateProperty().addListener((obs, old, state) -> {
