@@ -116,9 +116,9 @@ public final class LCDTouchTestPage extends AbstractSettingsPage {
         ((Stage) window).setScene(fullscreenScene);
 
         // any released input restores the original scene
-        pane.addEventFilter(InputEvent.ANY, (e) -> {
-            // The filter sits on the pane, so it catches input before any child node could consume
-            // it.
+        fullscreenScene.addEventFilter(InputEvent.ANY, (e) -> {
+            // The filter sits on the scene, so it also catches key events, which the scene gets
+            // itself while no node has the focus, before any node could consume them.
             if (isExitEvent(e)) {
                 ((Stage) window).setScene(scene);
             }

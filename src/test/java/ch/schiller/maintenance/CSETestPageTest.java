@@ -26,7 +26,7 @@ class CSETestPageTest {
     @Test
     void autoTestPlaysRecordsAndExportsPdf(@TempDir final Path usb) throws Exception {
         Files.createDirectory(usb.resolve("stick"));
-        final EcgSimulator simulator = PerformanceTestPageTest.startSimulator("CAL20160", 1.0);
+        final EcgSimulator simulator = PerformanceTestPageTest.startSimulator("CAL20160", 0, 1.0);
         ServiceLookup.add(new SimulatorEcgDeviceFactory());
         final CSETestPage page = Fx.call(() -> new CSETestPage(usb));
         final CSEAutoTestService autoTest = (CSEAutoTestService) page.autoTestService();

@@ -24,7 +24,7 @@ class CTSTestPageTest {
     @Test
     void autoTestPlaysRecordsAndExportsCsv(@TempDir final Path usb) throws Exception {
         Files.createDirectory(usb.resolve("stick"));
-        final EcgSimulator simulator = PerformanceTestPageTest.startSimulator("CAL20160", 1.0);
+        final EcgSimulator simulator = PerformanceTestPageTest.startSimulator("CAL20160", 0, 1.0);
         ServiceLookup.add(new SimulatorEcgDeviceFactory());
         final CTSTestPage page = Fx.call(() -> new CTSTestPage(usb));
         final CTSAutoTestService autoTest = (CTSAutoTestService) page.autoTestService();

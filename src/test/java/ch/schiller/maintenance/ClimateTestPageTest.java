@@ -29,8 +29,8 @@ class ClimateTestPageTest {
         List<Boolean> chargerCalls = new CopyOnWriteArrayList<>();
         IBatteryStateService batteryState = () -> capacity;
         IBatteryChargerService charger = chargerCalls::add;
-        ServiceLookup.add(IBatteryStateService.class, batteryState);
-        ServiceLookup.add(IBatteryChargerService.class, charger);
+        ServiceLookup.add(batteryState);
+        ServiceLookup.add(charger);
         // Printing is not part of this test: the report configuration ends each print job early.
         ClimateTestPage page = new ClimateTestPage(new RecgAcquiringBuffer(), model -> {
             throw new IllegalStateException("no printout in the test");

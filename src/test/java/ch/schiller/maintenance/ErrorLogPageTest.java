@@ -24,7 +24,7 @@ class ErrorLogPageTest {
 
     @AfterEach
     void tearDown() throws Exception {
-        Fx.run(FGTestSupport::closeWindows);
+        Fx.run(PageTestSupport::closeWindows);
     }
 
     @Test
@@ -41,12 +41,12 @@ class ErrorLogPageTest {
                 Fx.call(() -> list.getItems().stream().map(LogRecord::getMessage).toList()));
 
         Fx.run(() -> list.getSelectionModel().select(0));
-        Platform.runLater(() -> FGTestSupport.action(page, "ShowLogRecordDetails").fire());
-        Fx.await(() -> FGTestSupport.dialog("LogRecordDetailsDlg") != null, 10_000);
+        Platform.runLater(() -> PageTestSupport.action(page, "ShowLogRecordDetails").fire());
+        Fx.await(() -> PageTestSupport.dialog("LogRecordDetailsDlg") != null, 10_000);
         Fx.run(() -> {
-            assertEquals("store failed", ((Label) FGTestSupport.dialog("LogRecordDetailsDlg").lookup(".message-label")).getText());
+            assertEquals("store failed", ((Label) PageTestSupport.dialog("LogRecordDetailsDlg").lookup(".message-label")).getText());
             assertEquals(" java.io.IOException: disk gone\n\tat ch.a.Store.write(Store.java:12)\n",
-                    ((TextArea) FGTestSupport.dialog("LogRecordDetailsDlg").lookup(".text-area")).getText());
+                    ((TextArea) PageTestSupport.dialog("LogRecordDetailsDlg").lookup(".text-area")).getText());
         });
     }
 
@@ -55,6 +55,6 @@ class ErrorLogPageTest {
         ErrorLogPage page = new ErrorLogPage(logs.resolve("missing").toString(), KeyCode.ENTER, null);
         Fx.run(() -> page.getPage());
         Fx.run(page::onDisplay);
-        Fx.await(() -> FGTestSupport.dialog("LogReaderErrorDialog") != null, 10_000);
+        Fx.await(() -> PageTestSupport.dialog("LogReaderErrorDialog") != null, 10_000);
     }
 }

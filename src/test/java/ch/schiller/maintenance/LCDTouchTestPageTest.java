@@ -10,7 +10,6 @@ import ch.schiller.ui.IApplicationWindow;
 import java.util.List;
 
 import javafx.event.Event;
-import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.input.KeyCode;
@@ -31,7 +30,7 @@ class LCDTouchTestPageTest {
         Stage stage = Fx.call(Stage::new);
         Scene scene = Fx.call(() -> new Scene(new StackPane(), 200, 100));
         IApplicationWindow window = () -> scene;
-        ServiceLookup.add(IApplicationWindow.class, window);
+        ServiceLookup.add(window);
         try {
             LCDTouchTestPage page = new LCDTouchTestPage(320, 240);
             Fx.run(() -> {
@@ -53,12 +52,13 @@ class LCDTouchTestPageTest {
                 Event.fireEvent(white.getRoot(), mouse(MouseEvent.MOUSE_RELEASED));
                 assertSame(scene, stage.getScene());
 
-                // red border screen; a key press stays, its release returns
+                // red border screen; a key press stays, its release returns. With no focus owner
+                // the scene itself is the key events' target, as on the device.
                 buttons.get(2).fire();
-                Node border = stage.getScene().getRoot();
-                assertEquals(Color.RED, ((Region) border).getBackground().getFills().get(0).getFill());
+                Scene border = stage.getScene();
+                assertEquals(Color.RED, ((Region) border.getRoot()).getBackground().getFills().get(0).getFill());
                 Event.fireEvent(border, key(KeyEvent.KEY_PRESSED));
-                assertSame(border, stage.getScene().getRoot());
+                assertSame(border, stage.getScene());
                 Event.fireEvent(border, key(KeyEvent.KEY_RELEASED));
                 assertSame(scene, stage.getScene());
             });

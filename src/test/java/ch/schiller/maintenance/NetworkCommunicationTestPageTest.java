@@ -15,7 +15,7 @@ class NetworkCommunicationTestPageTest {
         Fx.run(() -> {
             page.getPage();
             for (String action : actions) {
-                FGTestSupport.action(page, action).fire();
+                PageTestSupport.action(page, action).fire();
             }
         });
     }

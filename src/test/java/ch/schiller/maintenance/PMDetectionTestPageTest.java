@@ -11,8 +11,6 @@ import ch.schiller.host.SimulatorEcgDeviceFactory;
 import ch.schiller.services.datamanager.DataDevices;
 import ch.schiller.ui.workflow.ActivityAction;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.stream.IntStream;
 
@@ -40,7 +38,7 @@ class PMDetectionTestPageTest {
 
     @Test
     void passesWith150PulsesAMinuteAndFailsWithout() throws Exception {
-        ServiceLookup.add(IRhythmEcgDeviceFactory.class, factory);
+        ServiceLookup.add(factory);
         PMDetectionTestPage page = Fx.call(PMDetectionTestPage::new);
         GridPane grid = Fx.call(() -> (GridPane) page.getPage());
         Label result = (Label) grid.getChildren().get(3);
@@ -59,7 +57,7 @@ class PMDetectionTestPageTest {
     }
 
     private String countWithSimulator(PMDetectionTestPage page, ActivityAction count, Label result, int pacemakerPerMinute) throws Exception {
-        simulator = startSimulator(pacemakerPerMinute);
+        simulator = PerformanceTestPageTest.startSimulator("CAL20160", pacemakerPerMinute, 1.0);
         Fx.run(page::onDisplay);
         Fx.await(() -> DataDevices.getInstance().getEcgDevice() != null, 10_000);
         Fx.run(() -> {
@@ -71,23 +69,5 @@ class PMDetectionTestPageTest {
         Fx.run(page::onHide);
         Fx.await(() -> DataDevices.getInstance().getEcgDevice() == null, 10_000);
         return text;
-    }
-
-    private static EcgSimulator startSimulator(int pacemakerPerMinute) throws IOException {
-        for (int attempt = 0; ; attempt++) {
-            int port;
-            try (ServerSocket free = new ServerSocket(0)) {
-                port = free.getLocalPort();
-            }
-            try {
-                EcgSimulator started = EcgSimulator.start(port, "CAL20160", pacemakerPerMinute, 1.0);
-                System.setProperty("maintenance.simulator.port", String.valueOf(port));
-                return started;
-            } catch (IOException ex) {
-                if (attempt == 5) {
-                    throw ex;
-                }
-            }
-        }
     }
 }

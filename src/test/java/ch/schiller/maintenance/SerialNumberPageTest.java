@@ -33,7 +33,7 @@ class SerialNumberPageTest {
             page.onDisplay();
             assertEquals(2, page.getPage().lookupAll(".label").stream()
                     .filter(n -> "not available".equals(((Label) n).getText())).count());
-            assertTrue(FGTestSupport.action(page, "SetSerialNbr").disabledProperty().get());
+            assertTrue(PageTestSupport.action(page, "SetSerialNbr").disabledProperty().get());
         });
         store(page, "1234.567890");
         assertEquals("1234.567890", storage.getSerialNumber().getAsString());
@@ -43,14 +43,14 @@ class SerialNumberPageTest {
         assertEquals("1234.567890", storage.getOriginalSerialNumber().getAsString());
 
         store(page, "9999.000001");
-        assertNotNull(Fx.call(() -> FGTestSupport.dialog("SNGroupErrorDialog")));
+        assertNotNull(Fx.call(() -> PageTestSupport.dialog("SNGroupErrorDialog")));
         assertEquals("1234.000002", storage.getSerialNumber().getAsString());
     }
 
     private void store(SerialNumberPage page, String number) throws Exception {
         Fx.run(() -> {
             ((TextField) page.getPage().lookup(".text-field")).setText(number);
-            FGTestSupport.action(page, "SetSerialNbr").fire();
+            PageTestSupport.action(page, "SetSerialNbr").fire();
         });
     }
 }

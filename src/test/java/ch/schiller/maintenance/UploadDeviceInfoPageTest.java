@@ -31,7 +31,7 @@ class UploadDeviceInfoPageTest {
         try (EndTestServer server = EndTestServer.start(0, dir.resolve("in"))) {
             Fx.run(() -> {
                 ((TextField) page.getPage().lookup(".text-field")).setText("http://localhost:" + server.getPort() + "/ws");
-                FGTestSupport.action(page, "UploadDeviceInfo").fire();
+                PageTestSupport.action(page, "UploadDeviceInfo").fire();
             });
             Fx.await(() -> page.getPage().lookupAll(".label").stream()
                     .anyMatch(n -> "Device info uploaded".equals(((Label) n).getText())), 10_000);

@@ -29,8 +29,16 @@ public final class BurnTimePage extends AbstractBurnTimePage
             final ObjectProperty<Integer> burnTimeProperty)
     {
         // The formatter's value follows the field on commit (enter or focus loss) and shows every
-        // value the printer sends.
-        final TextFormatter<Integer> formatter = new TextFormatter<>(new IntegerStringConverter(), burnTimeProperty.get());
+        // value the printer sends. Parsing throws on an emptied field as on "abc", so the field
+        // falls back to the last value and never hands null on.
+        final TextFormatter<Integer> formatter = new TextFormatter<>(new IntegerStringConverter()
+        {
+            @Override
+            public Integer fromString(final String text)
+            {
+                return Integer.valueOf(text.trim());
+            }
+        }, burnTimeProperty.get());
         formatter.valueProperty().bindBidirectional(burnTimeProperty);
         final TextField field = new TextField();
         field.setTextFormatter(formatter);

@@ -146,7 +146,7 @@ public class WifiTXTestService extends Service<String> {
             } catch (IOException ex) {
                 appendProgressText("Error: %s", ex.getMessage());
             } catch (InterruptedException ex) {
-                // Stopped by cancel; the interrupt is consumed so the stop commands can run.
+                // Stopped by cancel: caught here, so the "Stopped" line is shown after a cancel too.
             } finally {
                 // An IOException thrown here skips leaving test mode and replaces any exception
                 // already in flight.

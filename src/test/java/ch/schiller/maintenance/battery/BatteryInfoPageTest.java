@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.commons.lookup.ServiceLookup;
 import ch.schiller.host.HostStorageDevices;
-import ch.schiller.maintenance.FGTestSupport;
+import ch.schiller.maintenance.PageTestSupport;
 import ch.schiller.maintenance.Fx;
 
 import java.nio.file.Files;
@@ -57,7 +57,7 @@ class BatteryInfoPageTest {
             assertTrue(bat0.containsAll(List.of("81 %", "Discharging", String.format("%1$,.2f Ah", 2.45),
                     String.format("%1$,.2f V", 12.34), String.format("%1$,.1f °C", 25.3), "-")), bat0.toString());
             assertTrue(texts(tabs, 1).contains("Charging"));
-            FGTestSupport.action(page, "StartBatteryLogging").fire();
+            PageTestSupport.action(page, "StartBatteryLogging").fire();
         });
         Path log = storage.resolve("battery.log");
         Fx.await(() -> Files.exists(log) && Files.readAllLines(log).size() == 3, 10_000);

@@ -1,15 +1,21 @@
 package ch.schiller.maintenance.printer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.schiller.maintenance.Fx;
+import ch.schiller.maintenance.PageTestSupport;
 import ch.schiller.services.datamanager.PrinterDevice;
-import ch.schiller.ui.workflow.ActivityAction;
 
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Stream;
+
+import javax.imageio.ImageIO;
 
 import javafx.scene.Parent;
 import javafx.scene.control.TextField;
@@ -29,42 +35,65 @@ class BurnTimePageTest {
     }
 
     @Test
-    void setValuesComeBackOnTheNextDisplay() throws Exception {
+    void showsThePrintersValuesAndStoresTheEdited() throws Exception {
+        Path burnTimes = Files.writeString(printer.resolve("burntimes.properties"),
+                "5mm=31\n10mm=32\n12.5mm=33\n25mm=34\n50mm=35\n");
         BurnTimePage page = Fx.call(BurnTimePage::new);
         List<TextField> fields = display(page);
-        Fx.await(() -> "60".equals(fields.get(0).getText()) && "120".equals(fields.get(4).getText()), 10_000);
+        Fx.await(() -> texts(fields).equals(List.of("31", "32", "33", "34", "35")), 10_000);
 
+        // an emptied field keeps its last value
         Fx.run(() -> {
-            for (int i = 0; i < fields.size(); i++) {
-                fields.get(i).setText(String.valueOf(200 + i));
-                fields.get(i).commitValue();
-            }
-            action(page, "SetBurnTime").fire();
+            fields.get(0).setText("200");
+            fields.get(0).commitValue();
+            fields.get(4).setText("");
+            fields.get(4).commitValue();
+            PageTestSupport.action(page, "SetBurnTime").fire();
         });
-        Fx.await(() -> Files.exists(printer.resolve("burntimes.properties")), 10_000);
-
-        BurnTimePage next = Fx.call(BurnTimePage::new);
-        List<TextField> shown = display(next);
-        Fx.await(() -> shown.stream().map(TextField::getText).toList().equals(List.of("200", "201", "202", "203", "204")),
-                10_000);
-        awaitLogLines(3);
+        Fx.await(() -> PageTestSupport.dialog("SetBurnTimeSuccessDlg") != null, 10_000);
+        String stored = Files.readString(burnTimes);
+        assertTrue(stored.contains("5mm=200") && stored.contains("50mm=35"), stored);
+        assertEquals("35", Fx.call(() -> fields.get(4).getText()));
+        Fx.run(PageTestSupport::closeWindows);
     }
 
     @Test
     void testPrintWritesOnePagePerPaperSpeed() throws Exception {
         BurnTimePage page = Fx.call(BurnTimePage::new);
         display(page);
-        Fx.run(() -> action(page, "PrintBurnTimeTestPages").fire());
-        awaitLogLines(6);
+        Fx.run(() -> PageTestSupport.action(page, "PrintBurnTimeTestPages").fire());
+        // one line per job, written last: the spooler is done with the folder
+        Path log = PrinterDevice.getSpooler().getLogFile();
+        Fx.await(() -> Files.exists(log) && Files.readAllLines(log).size() == 6, 30_000);
+        List<BufferedImage> pages;
         try (Stream<Path> files = Files.list(printer)) {
-            assertEquals(5, files.filter(p -> p.toString().endsWith(".png")).count());
+            pages = files.filter(p -> p.toString().endsWith(".png")).map(BurnTimePageTest::read).toList();
+        }
+        // a page as long as the paper runs at its speed, each with its curve
+        assertEquals(5, pages.stream().map(BufferedImage::getHeight).distinct().count());
+        pages.forEach(p -> assertTrue(blackDots(p) > 0));
+    }
+
+    private static BufferedImage read(Path file) {
+        try {
+            return ImageIO.read(file.toFile());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
-    /** One line per job, written last: the spooler is done with the folder. */
-    static void awaitLogLines(int jobs) throws Exception {
-        Path log = PrinterDevice.getSpooler().getLogFile();
-        Fx.await(() -> Files.exists(log) && Files.readAllLines(log).size() == jobs, 30_000);
+    private static int blackDots(BufferedImage image) {
+        int count = 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                count += (image.getRGB(x, y) & 0xffffff) == 0 ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
+    private static List<String> texts(List<TextField> fields) {
+        return fields.stream().map(TextField::getText).toList();
     }
 
     private static List<TextField> display(BurnTimePage page) throws Exception {
@@ -74,9 +103,5 @@ class BurnTimePageTest {
             return node.getChildrenUnmodifiable().stream().filter(TextField.class::isInstance)
                     .map(TextField.class::cast).toList();
         });
-    }
-
-    private static ActivityAction action(BurnTimePage page, String id) {
-        return page.getSettingsActions().stream().filter(a -> id.equals(a.getId())).findFirst().orElseThrow();
     }
 }

@@ -66,6 +66,17 @@ class RecordingGeneratorServiceTest {
     }
 
     @Test
+    void storesTenMinutesOfExerciseWithItsEvents() throws Exception {
+        String header = header(generate(ERecordingType.ExerciseECG, 1).get(0));
+        String start = header.replaceAll("(?s).*start=(\\S+).*", "$1");
+        assertTrue(header.contains("end=" + ZonedDateTime.parse(start).plusMinutes(10) + "\n"), header);
+        assertTrue(header.contains("samples=600000\n"), header);
+        // start and end, 14 typical events, device and configuration, 5 steps begun and ended,
+        // 5 references
+        assertTrue(header.contains("events=33\n"), header);
+    }
+
+    @Test
     void stopsWhenStorageIsFull() throws Exception {
         System.setProperty("maintenance.recordings.minFree", String.valueOf(Long.MAX_VALUE));
         assertEquals(List.of(), generate(ERecordingType.RestingECG, 2));

@@ -175,6 +175,7 @@ public class MaintenanceHost extends Application {
                 .sorted(Comparator.comparingInt(ActivityAction::getPosition))
                 .forEach(action -> {
                     Button button = new Button();
+                    button.setMnemonicParsing(false);
                     button.setId(action.getId());
                     button.textProperty().bind(action.textProperty());
                     button.visibleProperty().bind(action.visibleProperty());

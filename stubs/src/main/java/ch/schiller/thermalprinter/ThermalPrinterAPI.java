@@ -54,7 +54,7 @@ public final class ThermalPrinterAPI {
         try {
             Files.writeString(outputFolder().resolve("calibration.txt"), "calibrated " + LocalDateTime.now() + "\n");
         } catch (IOException e) {
-            throw new ThermalPrinterException("Calibration failed: " + e, e);
+            throw new ThermalPrinterException(e.toString(), e);
         }
     }
 

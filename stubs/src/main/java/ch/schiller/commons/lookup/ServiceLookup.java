@@ -22,10 +22,6 @@ public final class ServiceLookup {
         }
     }
 
-    public static synchronized <T> void add(Class<T> type, T service) {
-        register(type, service);
-    }
-
     public static synchronized void remove(Object service) {
         SERVICES.values().forEach(list -> list.remove(service));
         SERVICES.values().removeIf(List::isEmpty);

@@ -40,7 +40,7 @@ public final class UploadDeviceInfoService extends Service<Void> {
                     upload(Objects.requireNonNull(uri, "No server URL"));
                 } catch (Exception ex) {
                     LOG.error("Upload of the device info failed", ex);
-                    updateMessage("Upload failed: " + ex.getMessage());
+                    updateMessage("Upload failed: " + (ex.getMessage() != null ? ex.getMessage() : ex));
                     throw ex;
                 }
                 return null;

@@ -3,20 +3,10 @@ package ch.schiller.ecg.data.event;
 
 public class Event implements Cloneable {
 
-    private final EEventType type;
     private int timestamp;
 
     public Event(EEventType type, int timestamp) {
-        this.type = type;
         this.timestamp = timestamp;
-    }
-
-    public EEventType getType() {
-        return type;
-    }
-
-    public int getTimestamp() {
-        return timestamp;
     }
 
     /** A copy of this event, later by the given milliseconds. */
@@ -28,10 +18,5 @@ public class Event implements Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "[" + type + " @" + timestamp + "]";
     }
 }

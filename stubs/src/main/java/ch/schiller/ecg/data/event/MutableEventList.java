@@ -2,7 +2,6 @@
 package ch.schiller.ecg.data.event;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class MutableEventList {
@@ -15,9 +14,5 @@ public final class MutableEventList {
 
     public int size() {
         return events.size();
-    }
-
-    public List<Event> getEvents() {
-        return Collections.unmodifiableList(events);
     }
 }

@@ -1,4 +1,6 @@
-// Host stand-in: a stored exercise recording (rhythm, trends, steps, references, events).
+// Host stand-in: a stored exercise recording (rhythm, trends, steps, references, events). The
+// recording store stand-in writes the rhythm and counts of the recording only, so trends, steps
+// and references are not kept.
 package ch.schiller.ecg.fileformat.spi.model;
 
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
@@ -10,32 +12,12 @@ import java.util.SortedMap;
 
 public class ExerciseEcgData extends RecordingData {
 
-    private List<IImmutableSampleList2D> trendSampleLists;
-    private SortedMap<Integer, ExerciseStep> stepMap;
-    private Map<EExerciseReferenceType, ExerciseReference> referenceMap;
-
-    public List<IImmutableSampleList2D> getTrendSampleLists() {
-        return trendSampleLists;
-    }
-
     public void setTrendSampleLists(List<IImmutableSampleList2D> trendSampleLists) {
-        this.trendSampleLists = trendSampleLists;
-    }
-
-    /** The steps by their start time (ms). */
-    public SortedMap<Integer, ExerciseStep> getStepMap() {
-        return stepMap;
     }
 
     public void setStepMap(SortedMap<Integer, ExerciseStep> stepMap) {
-        this.stepMap = stepMap;
-    }
-
-    public Map<EExerciseReferenceType, ExerciseReference> getReferenceMap() {
-        return referenceMap;
     }
 
     public void setReferenceMap(Map<EExerciseReferenceType, ExerciseReference> referenceMap) {
-        this.referenceMap = referenceMap;
     }
 }

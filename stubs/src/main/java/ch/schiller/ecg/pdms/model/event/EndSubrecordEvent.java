@@ -1,4 +1,4 @@
-// Host stand-in: the event ending a sub-record (an exercise step) with its file number.
+// Host stand-in: the event ending a sub-record (an exercise step); the file number is not kept.
 package ch.schiller.ecg.pdms.model.event;
 
 import ch.schiller.ecg.data.event.EEventType;
@@ -6,14 +6,7 @@ import ch.schiller.ecg.data.event.Event;
 
 public class EndSubrecordEvent extends Event {
 
-    private final short fileNumber;
-
     public EndSubrecordEvent(int timestamp, short fileNumber) {
         super(EEventType.END_SUBRECORD, timestamp);
-        this.fileNumber = fileNumber;
-    }
-
-    public short getFileNumber() {
-        return fileNumber;
     }
 }

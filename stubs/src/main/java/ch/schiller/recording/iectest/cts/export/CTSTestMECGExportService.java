@@ -1,5 +1,5 @@
-// Host stand-in: exports each CTS result's recorded samples as a text file the ECG simulator
-// stand-in can play (one line per sample, 12 leads in microvolts, 1 kHz).
+// Host stand-in: exports each CTS result's recorded samples as a plain text file (one line per
+// sample, 12 leads in microvolts, 1 kHz).
 package ch.schiller.recording.iectest.cts.export;
 
 import ch.schiller.ecg.data.ISignal;

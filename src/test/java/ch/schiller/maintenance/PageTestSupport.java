@@ -9,10 +9,10 @@ import javafx.scene.Node;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
-/** Page actions and open dialogs for the tests of areas F and G (call on the FX thread). */
-public final class FGTestSupport {
+/** Page actions and open dialogs for the page tests (call on the FX thread). */
+public final class PageTestSupport {
 
-    private FGTestSupport() {
+    private PageTestSupport() {
     }
 
     public static ActivityAction action(AbstractSettingsPage page, String idOrText) {
