@@ -61,10 +61,5 @@ public enum ELeadMeasurement {
         public String getDisplayName() {
             return measurement.name() + " " + lead.getDisplayName();
         }
-
-        @Override
-        public String toString() {
-            return name();
-        }
     }
 }

@@ -45,7 +45,7 @@ public final class EcgSimulator implements AutoCloseable {
     private volatile Play play;
 
     /** The dataset playing and the sample (ms since the simulator's start) at which it began. */
-    private record Play(String name, ISampleList2D data, long startSample) {
+    private record Play(ISampleList2D data, long startSample) {
     }
 
     private EcgSimulator(final int controlPort, final int pacemakerPerMinute, final double gain) throws IOException {
@@ -117,7 +117,7 @@ public final class EcgSimulator implements AutoCloseable {
                 throw new IllegalArgumentException("unknown dataset " + name);
             }
         }
-        play = new Play(name, data, nowSample());
+        play = new Play(data, nowSample());
         LOG.info("Playing {}", name);
     }
 

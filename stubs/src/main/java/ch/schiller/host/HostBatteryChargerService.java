@@ -1,5 +1,4 @@
-// Host stand-in: the battery charger is a device; this stand-in keeps and logs the state it is
-// switched to.
+// Host stand-in: the battery charger is a device; this stand-in logs the state it is switched to.
 package ch.schiller.host;
 
 import ch.schiller.services.spi.battery.IBatteryChargerService;
@@ -11,11 +10,8 @@ public final class HostBatteryChargerService implements IBatteryChargerService {
 
     private static final Logger LOG = LoggerFactory.getLogger(HostBatteryChargerService.class);
 
-    private volatile boolean chargeEnabled = true;
-
     @Override
     public void enableCharge(boolean enable) {
-        chargeEnabled = enable;
         LOG.info("Battery charger {}", enable ? "enabled" : "disabled");
     }
 }

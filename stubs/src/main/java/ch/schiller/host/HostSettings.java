@@ -93,12 +93,12 @@ public final class HostSettings {
         return path("maintenance.wifiDebugLog", "log/wpa_supplicant.log");
     }
 
-    // added for F/G: the end-test server stand-in (EndTestServer)
+    /** Port of the end-test server stand-in (EndTestServer). */
     public static int endTestServerPort() {
         return Integer.getInteger("maintenance.endtest.port", 33511);
     }
 
-    // added for F/G: where the end-test server stand-in stores what it receives
+    /** Where the end-test server stand-in stores what it receives. */
     public static Path endTestFolder() {
         return path("maintenance.endtest.folder", "endtest");
     }

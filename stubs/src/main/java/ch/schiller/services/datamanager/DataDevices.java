@@ -41,18 +41,6 @@ public final class DataDevices {
         return displayFilter;
     }
 
-    public List<ISampleListener> getVisualisationListeners() {
-        return visualisationListeners;
-    }
-
-    public List<ISampleListener> getPrintListeners() {
-        return printListeners;
-    }
-
-    public List<ISampleListener> getStorageListeners() {
-        return storageListeners;
-    }
-
     public void addVisualisationListener(final ISampleListener listener) {
         visualisationListeners.add(listener);
     }

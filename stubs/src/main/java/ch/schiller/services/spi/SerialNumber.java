@@ -24,9 +24,4 @@ public final class SerialNumber {
     public int getNumberGroup() {
         return Integer.parseInt(value.substring(0, 4));
     }
-
-    @Override
-    public String toString() {
-        return value;
-    }
 }

@@ -24,8 +24,6 @@ public final class EcgBitmapStreamer {
     private int lineWidth = 1;
     private SignalMetaData2D metaData;
     private int[] channels = new int[0];
-    /** Kept for the printer; the rows follow the print frequency, whatever the speed. */
-    private EPaperSpeed paperSpeed = EPaperSpeed._25_MM;
     private double mmPerMillivolt = 10.0;
     /** Column of each curve's last drawn sample, NaN before the first. */
     private double[] lastColumns = new double[0];
@@ -49,8 +47,8 @@ public final class EcgBitmapStreamer {
         Arrays.fill(lastColumns, Double.NaN);
     }
 
+    /** The rows follow the print frequency, whatever the speed. */
     public void setPaperSpeed(EPaperSpeed paperSpeed) {
-        this.paperSpeed = paperSpeed;
     }
 
     public void setMmPerMillivolt(double mmPerMillivolt) {

@@ -2,9 +2,7 @@
 package ch.schiller.ui.settings;
 
 public enum EWaveWidgetAmplitude {
-    _5_mm_per_mV(5),
-    _10_mm_per_mV(10),
-    _20_mm_per_mV(20);
+    _10_mm_per_mV(10);
 
     private final double amplitude;
 

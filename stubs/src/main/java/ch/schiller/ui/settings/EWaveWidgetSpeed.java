@@ -2,9 +2,7 @@
 package ch.schiller.ui.settings;
 
 public enum EWaveWidgetSpeed {
-    _12_5_mm_per_s(12.5),
-    _25_mm_per_s(25),
-    _50_mm_per_s(50);
+    _12_5_mm_per_s(12.5);
 
     private final double speed;
 

@@ -3,9 +3,7 @@
 package ch.schiller.ui.workflow;
 
 import javafx.beans.property.BooleanProperty;
-import javafx.beans.property.IntegerProperty;
 import javafx.beans.property.SimpleBooleanProperty;
-import javafx.beans.property.SimpleIntegerProperty;
 import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
 import javafx.event.ActionEvent;
@@ -15,27 +13,20 @@ import javafx.scene.Node;
 public class ActivityAction {
 
     private final String id;
-    private final Node graphic;
     private final EventHandler<ActionEvent> handler;
     private final StringProperty text = new SimpleStringProperty();
     private final BooleanProperty visible = new SimpleBooleanProperty(true);
     private final BooleanProperty disabled = new SimpleBooleanProperty(false);
-    private final IntegerProperty position = new SimpleIntegerProperty();
-    private final BooleanProperty defaultAction = new SimpleBooleanProperty(false);
+    private int position;
 
     public ActivityAction(String id, String text, Node graphic, EventHandler<ActionEvent> handler) {
         this.id = id;
-        this.graphic = graphic;
         this.handler = handler;
         this.text.set(text);
     }
 
     public String getId() {
         return id;
-    }
-
-    public Node getGraphic() {
-        return graphic;
     }
 
     public StringProperty textProperty() {
@@ -50,24 +41,16 @@ public class ActivityAction {
         return disabled;
     }
 
-    public IntegerProperty positionProperty() {
+    public int getPosition() {
         return position;
     }
 
-    public int getPosition() {
-        return position.get();
-    }
-
     public void setPosition(int position) {
-        this.position.set(position);
+        this.position = position;
     }
 
-    public BooleanProperty defaultActionProperty() {
-        return defaultAction;
-    }
-
+    /** The host marks the default action; this stand-in does not. */
     public void setDefaultAction(boolean defaultAction) {
-        this.defaultAction.set(defaultAction);
     }
 
     /** Runs the action as a click on its button would; a disabled action does nothing. */

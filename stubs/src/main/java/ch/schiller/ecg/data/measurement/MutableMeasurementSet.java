@@ -17,11 +17,6 @@ public final class MutableMeasurementSet implements IMutableMeasurementSet {
     }
 
     @Override
-    public Measurement get(ISignal signal) {
-        return measurements.get(signal);
-    }
-
-    @Override
     public int size() {
         return measurements.size();
     }
@@ -30,11 +25,6 @@ public final class MutableMeasurementSet implements IMutableMeasurementSet {
     public IImmutableMeasurementSet cloneReadOnly() {
         Map<ISignal, Measurement> copy = Collections.unmodifiableMap(new LinkedHashMap<>(measurements));
         return new IImmutableMeasurementSet() {
-            @Override
-            public Measurement get(ISignal signal) {
-                return copy.get(signal);
-            }
-
             @Override
             public int size() {
                 return copy.size();

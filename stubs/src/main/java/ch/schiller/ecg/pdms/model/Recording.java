@@ -1,4 +1,5 @@
-// Host stand-in: a recording of the patient store (what, when, which leads, which device).
+// Host stand-in: a recording of the patient store (what, when, which leads, which device); the
+// stand-in keeps what and when, nothing here reads the leads or the device.
 package ch.schiller.ecg.pdms.model;
 
 import ch.schiller.ecg.ELeadConfiguration;
@@ -10,8 +11,6 @@ public class Recording {
     private ERecordingType recordingType;
     private ZonedDateTime startTime;
     private ZonedDateTime endTime;
-    private ELeadConfiguration leadConfiguration;
-    private String deviceModel;
     private Visit visit;
 
     public ERecordingType getRecordingType() {
@@ -38,20 +37,10 @@ public class Recording {
         this.endTime = endTime;
     }
 
-    public ELeadConfiguration getLeadConfiguration() {
-        return leadConfiguration;
-    }
-
     public void setLeadConfiguration(ELeadConfiguration leadConfiguration) {
-        this.leadConfiguration = leadConfiguration;
-    }
-
-    public String getDeviceModel() {
-        return deviceModel;
     }
 
     public void setDeviceModel(String deviceModel) {
-        this.deviceModel = deviceModel;
     }
 
     public Visit getVisit() {

@@ -3,6 +3,7 @@
 package ch.schiller.recording.iectest.common;
 
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
+import ch.schiller.ecg.data.sample.cts.ECTSNoise;
 import ch.schiller.ecg.data.sample.cts.NormBeat;
 import ch.schiller.ecg.data.sample.meta.EPowerlineFilter;
 import ch.schiller.host.HostSettings;
@@ -23,13 +24,15 @@ import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
 import javafx.concurrent.Service;
 import javafx.concurrent.Task;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public abstract class AbstractNormAutoTestService<D extends Enum<D>> extends Service<List<CTSRecordingResult>> {
+public abstract class AbstractNormAutoTestService<D extends Enum<D> & NormBeat.Dataset> extends Service<List<CTSRecordingResult>> {
 
     private static final Logger LOG = LoggerFactory.getLogger(AbstractNormAutoTestService.class);
     private static final int CONNECT_TIMEOUT_MS = 3000;
@@ -38,6 +41,8 @@ public abstract class AbstractNormAutoTestService<D extends Enum<D>> extends Ser
 
     private final StringProperty host = new SimpleStringProperty(this, "host");
     private final ObjectProperty<EPowerlineFilter> powerlineFilter = new SimpleObjectProperty<>(this, "powerlineFilter", EPowerlineFilter.OFF);
+    /** The datasets of the next run, in order. */
+    protected final ObservableList<D> normData = FXCollections.observableArrayList();
 
     public StringProperty hostProperty() {
         return host;
@@ -47,18 +52,11 @@ public abstract class AbstractNormAutoTestService<D extends Enum<D>> extends Ser
         return powerlineFilter;
     }
 
-    /** The datasets of the next run, in order. */
-    protected abstract List<D> datasets();
-
-    protected abstract NormBeat getBeat(D dataset);
-
-    protected abstract IImmutableSampleList2D loadData1kHz(D dataset);
-
     @Override
     protected Task<List<CTSRecordingResult>> createTask() {
         final String simulatorHost = host.get() == null ? "" : host.get().trim();
         final EPowerlineFilter filter = powerlineFilter.get();
-        final List<D> data = new ArrayList<>(datasets());
+        final List<D> data = new ArrayList<>(normData);
         return new Task<>() {
             @Override
             protected List<CTSRecordingResult> call() throws Exception {
@@ -74,11 +72,11 @@ public abstract class AbstractNormAutoTestService<D extends Enum<D>> extends Ser
                     play(simulatorHost, dataset.name());
                     Thread.sleep(SETTLE_MS);
                     updateMessage("Recording " + dataset.name() + " (" + (i + 1) + "/" + data.size() + ")");
-                    final int sampleCount = loadData1kHz(dataset).getSampleCount();
+                    final int sampleCount = dataset.loadData1kHz(ECTSNoise.NoNoise).getSampleCount();
                     final IImmutableSampleList2D samples = CTSTestRecordingService.record(sampleCount, this::isCancelled,
                             (recorded, total) -> updateProgress(done + (double) recorded / total, data.size()));
                     updateMessage("Measuring " + dataset.name());
-                    final CTSRecordingResult result = CTSRecordingResult.evaluate(dataset.name(), getBeat(dataset), samples, filter);
+                    final CTSRecordingResult result = CTSRecordingResult.evaluate(dataset.name(), dataset.getBeat(), samples, filter);
                     LOG.info("Norm test {}", result);
                     results.add(result);
                 }

@@ -2,12 +2,9 @@
 // of the real database). Each set is 10 s long.
 package ch.schiller.recording.iectest.cse;
 
-import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
-import ch.schiller.ecg.data.sample.cts.ECTSNoise;
 import ch.schiller.ecg.data.sample.cts.NormBeat;
-import ch.schiller.ecg.data.sample.meta.SamplingFrequency;
 
-public enum ECSEDataset {
+public enum ECSEDataset implements NormBeat.Dataset {
     // leads: I, II, III, aVR, aVL, aVF, V1, V2, V3, V4, V5, V6
     CSE_001(new NormBeat(72, 100, 156, 96, 384, 110, 300,
             new int[] {900, 1100, 350, 100, 500, 700, 250, 700, 1100, 1700, 1500, 1150},
@@ -25,15 +22,8 @@ public enum ECSEDataset {
         this.beat = beat;
     }
 
+    @Override
     public NormBeat getBeat() {
         return beat;
-    }
-
-    public IImmutableSampleList2D loadData1kHz(ECTSNoise noise) {
-        return beat.load(SamplingFrequency._1000HZ, noise);
-    }
-
-    public IImmutableSampleList2D loadData500Hz(ECTSNoise noise) {
-        return beat.load(SamplingFrequency._500HZ, noise);
     }
 }

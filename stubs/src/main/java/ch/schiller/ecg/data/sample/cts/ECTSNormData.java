@@ -5,7 +5,7 @@ package ch.schiller.ecg.data.sample.cts;
 import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.data.sample.meta.SamplingFrequency;
 
-public enum ECTSNormData {
+public enum ECTSNormData implements NormBeat.Dataset {
     // leads: I, II, III, aVR, aVL, aVF, V1, V2, V3, V4, V5, V6
     /** Calibration-like: 60 bpm, a large pure R wave of 2 mV in every lead. */
     CAL20160(new NormBeat(60, 100, 160, 100, 400, 100, 300,
@@ -27,12 +27,9 @@ public enum ECTSNormData {
         this.beat = beat;
     }
 
+    @Override
     public NormBeat getBeat() {
         return beat;
-    }
-
-    public IImmutableSampleList2D loadData1kHz(ECTSNoise noise) {
-        return beat.load(SamplingFrequency._1000HZ, noise);
     }
 
     public IImmutableSampleList2D loadData500Hz(ECTSNoise noise) {

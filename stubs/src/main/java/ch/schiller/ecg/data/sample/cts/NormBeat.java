@@ -150,4 +150,14 @@ public final class NormBeat {
         noise.addTo(list);
         return ImmutableSampleList2D.createWithoutClone(list);
     }
+
+    /** A norm data set made of one beat (the CTS and the CSE data sets). */
+    public interface Dataset {
+
+        NormBeat getBeat();
+
+        default IImmutableSampleList2D loadData1kHz(ECTSNoise noise) {
+            return getBeat().load(SamplingFrequency._1000HZ, noise);
+        }
+    }
 }

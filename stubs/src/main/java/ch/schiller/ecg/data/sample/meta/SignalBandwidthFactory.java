@@ -4,11 +4,11 @@ package ch.schiller.ecg.data.sample.meta;
 public final class SignalBandwidthFactory {
 
     /** No known band limits. */
-    public static final Bandwidth UNDEFINED = new Bandwidth(Double.NaN, Double.NaN);
+    public static final Bandwidth UNDEFINED = new Bandwidth();
 
     private SignalBandwidthFactory() {
     }
 
-    public record Bandwidth(double lowHz, double highHz) {
+    public record Bandwidth() {
     }
 }

@@ -15,7 +15,6 @@ public abstract class RecordingData {
     private IImmutableSampleList2D rhythmSampleList;
     private IImmutableMeasurementSet measurementMap;
     private MutableEventList eventList;
-    private EPowerlineFilter displayedPowerlineFilter;
 
     public Recording getRecording() {
         return recording;
@@ -59,12 +58,7 @@ public abstract class RecordingData {
         this.eventList = eventList;
     }
 
-    /** The powerline filter a viewer applies when showing the recording, or null. */
-    public EPowerlineFilter getDisplayedPowerlineFilter() {
-        return displayedPowerlineFilter;
-    }
-
+    /** The powerline filter a viewer applies when showing the recording; no viewer here reads it. */
     public void setDisplayedPowerlineFilter(EPowerlineFilter displayedPowerlineFilter) {
-        this.displayedPowerlineFilter = displayedPowerlineFilter;
     }
 }

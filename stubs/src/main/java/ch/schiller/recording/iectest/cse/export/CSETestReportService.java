@@ -1,28 +1,11 @@
-// Host stand-in: exports the CSE results as a PDF report.
+// Host stand-in: exports the CSE results as a PDF report (the CTS report with the prefix CSE).
 package ch.schiller.recording.iectest.cse.export;
 
-import ch.schiller.recording.iectest.common.AbstractNormTestExportService;
-import ch.schiller.recording.iectest.common.NormTestReport;
-import ch.schiller.recording.iectest.cts.CTSRecordingResult;
+import ch.schiller.recording.iectest.cts.export.CTSTestReportService;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.List;
-
-public final class CSETestReportService extends AbstractNormTestExportService {
+public final class CSETestReportService extends CTSTestReportService {
 
     public CSETestReportService() {
         super("CSE");
-    }
-
-    @Override
-    protected Path write(final Path folder, final String baseName, final List<CTSRecordingResult> results) throws IOException {
-        final Path file = folder.resolve(baseName + ".pdf");
-        try (OutputStream out = Files.newOutputStream(file)) {
-            NormTestReport.write(out, "CSE norm test " + baseName, results);
-        }
-        return file;
     }
 }

@@ -1,4 +1,5 @@
-// Host stand-in: exports the CTS results as a PDF report.
+// Host stand-in: exports the CTS results as a PDF report; the CSE report is the same with its own
+// prefix.
 package ch.schiller.recording.iectest.cts.export;
 
 import ch.schiller.recording.iectest.common.AbstractNormTestExportService;
@@ -11,17 +12,25 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-public final class CTSTestReportService extends AbstractNormTestExportService {
+public class CTSTestReportService extends AbstractNormTestExportService {
+
+    private final String prefix;
 
     public CTSTestReportService() {
-        super("CTS");
+        this("CTS");
+    }
+
+    /** The prefix starts the file name and the report's title. */
+    protected CTSTestReportService(final String prefix) {
+        super(prefix);
+        this.prefix = prefix;
     }
 
     @Override
     protected Path write(final Path folder, final String baseName, final List<CTSRecordingResult> results) throws IOException {
         final Path file = folder.resolve(baseName + ".pdf");
         try (OutputStream out = Files.newOutputStream(file)) {
-            NormTestReport.write(out, "CTS norm test " + baseName, results);
+            NormTestReport.write(out, prefix + " norm test " + baseName, results);
         }
         return file;
     }
