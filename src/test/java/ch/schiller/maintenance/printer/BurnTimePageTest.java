@@ -8,11 +8,11 @@ import ch.schiller.maintenance.PageTestSupport;
 import ch.schiller.services.datamanager.PrinterDevice;
 
 import java.awt.image.BufferedImage;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
@@ -65,21 +65,18 @@ class BurnTimePageTest {
         // one line per job, written last: the spooler is done with the folder
         Path log = PrinterDevice.getSpooler().getLogFile();
         Fx.await(() -> Files.exists(log) && Files.readAllLines(log).size() == 6, 30_000);
-        List<BufferedImage> pages;
+        List<Path> pages;
         try (Stream<Path> files = Files.list(printer)) {
-            pages = files.filter(p -> p.toString().endsWith(".png")).map(BurnTimePageTest::read).toList();
+            pages = files.filter(p -> p.toString().endsWith(".png")).toList();
         }
         // a page as long as the paper runs at its speed, each with its curve
-        assertEquals(5, pages.stream().map(BufferedImage::getHeight).distinct().count());
-        pages.forEach(p -> assertTrue(blackDots(p) > 0));
-    }
-
-    private static BufferedImage read(Path file) {
-        try {
-            return ImageIO.read(file.toFile());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        Set<Integer> heights = new HashSet<>();
+        for (Path file : pages) {
+            BufferedImage image = ImageIO.read(file.toFile());
+            heights.add(image.getHeight());
+            assertTrue(blackDots(image) > 0);
         }
+        assertEquals(5, heights.size());
     }
 
     private static int blackDots(BufferedImage image) {

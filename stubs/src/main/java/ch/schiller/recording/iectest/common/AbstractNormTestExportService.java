@@ -23,7 +23,8 @@ public abstract class AbstractNormTestExportService extends Service<Path> {
 
     private final ObjectProperty<Path> exportPath = new SimpleObjectProperty<>(this, "exportPath");
     private final ObservableList<CTSRecordingResult> results = FXCollections.observableArrayList();
-    private final String prefix;
+    /** Starts the file name (CTS, CSE, ...). */
+    protected final String prefix;
 
     protected AbstractNormTestExportService(final String prefix) {
         this.prefix = prefix;

@@ -14,8 +14,6 @@ import java.util.List;
 
 public class CTSTestReportService extends AbstractNormTestExportService {
 
-    private final String prefix;
-
     public CTSTestReportService() {
         this("CTS");
     }
@@ -23,7 +21,6 @@ public class CTSTestReportService extends AbstractNormTestExportService {
     /** The prefix starts the file name and the report's title. */
     protected CTSTestReportService(final String prefix) {
         super(prefix);
-        this.prefix = prefix;
     }
 
     @Override
