@@ -126,9 +126,9 @@ public final class LCDTouchTestPage extends AbstractSettingsPage {
     }
 
     private boolean isExitEvent(InputEvent event) {
-        // A touch counts only when the last finger lifts, so a multi-touch gesture does not end
-        // the test early.
-        boolean isTouchReleased = event.getEventType() == TouchEvent.TOUCH_RELEASED && ((TouchEvent) event).getTouchCount() == 0;
+        // A touch counts only when the last finger lifts (the released point is still counted), so
+        // a multi-touch gesture does not end the test early.
+        boolean isTouchReleased = event.getEventType() == TouchEvent.TOUCH_RELEASED && ((TouchEvent) event).getTouchCount() == 1;
         boolean isMouseReleased = event.getEventType() == MouseEvent.MOUSE_RELEASED;
         boolean isKeyReleased = event.getEventType() == KeyEvent.KEY_RELEASED;
         return isTouchReleased || isMouseReleased || isKeyReleased;

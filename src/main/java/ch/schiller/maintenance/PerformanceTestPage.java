@@ -273,11 +273,13 @@ public class PerformanceTestPage extends AbstractSettingsPage {
     }
 
     /**
-     * Called before the page node exists, resultLabel is still null. That is the case until
-     * createSettingsPageNode has run.
+     * May be called before the page node exists; resultLabel is null until createSettingsPageNode
+     * has run.
      */
     public void reset() {
-        resultLabel.setText(null);
+        if (resultLabel != null) {
+            resultLabel.setText(null);
+        }
         recorderService.reset();
         uploadService.reset();
     }

@@ -180,24 +180,25 @@ public final class PerformanceTestResultView extends TabPane {
 		leadTable.getFocusModel().focus(-1);
 		globalsTable.getFocusModel().focus(-1);
 
-		if(this.ctsWaveFormTestProperty.get() != null) {
+		final CTSRecordingResult result = this.ctsWaveFormTestProperty.get();
+		if(result != null) {
 			final List<NormTestMeasurementSet> rows = new ArrayList<>();
 			// Only lead-specific measurement types that have a set in the result become rows;
 			// types without one are skipped rather than shown as empty rows.
 			for (ECTSMeasurement type : ECTSMeasurement.leadSpecificTypes()) {
-				NormTestMeasurementSet leadMeasurements = this.ctsWaveFormTestProperty.get().getNormLeadMeasurementMap(type);
+				NormTestMeasurementSet leadMeasurements = result.getNormLeadMeasurementMap(type);
 				if(leadMeasurements != null) {
-					rows.add(this.ctsWaveFormTestProperty.get().getNormLeadMeasurementMap(type));
+					rows.add(leadMeasurements);
 				}
 			}
 			this.leadTable.getItems().setAll(rows);
-			this.globalsTable.getItems().setAll(this.ctsWaveFormTestProperty.get().getNormGlobalMeasurementSet());
+			this.globalsTable.getItems().setAll(result.getNormGlobalMeasurementSet());
 
 			// The raw wave data is run through the combined filter with the powerline and
 			// applicable filters OFF, so the view shows the test signal unfiltered.
 			ecgView.sampleDataProperty().set(
 					new CombinedApplicationFilter().process(
-							this.ctsWaveFormTestProperty.get().getRawWaveData(),
+							result.getRawWaveData(),
 							createCTSRecording(),
 							EPowerlineFilter.OFF,
 							EApplicableFilter.OFF));

@@ -100,9 +100,13 @@ public final class UploadDeviceInfoPage extends AbstractSettingsPage {
 
 
     private void uploadDeviceInfo() {
-        // The URI may be null after an invalid URL; the upload is still restarted with that value.
+        // The URI is null after an invalid URL, which has already shown its error.
         // Calling restart also allows repeated uploads with the same service.
-        uploadDeviceInfoService.setServerBaseUri(getServerURI());
+        URI serverURI = getServerURI();
+        if (serverURI == null) {
+            return;
+        }
+        uploadDeviceInfoService.setServerBaseUri(serverURI);
         uploadDeviceInfoService.restart();
     }
 

@@ -86,6 +86,12 @@ class PerformanceTestPageTest {
         }
     }
 
+    @Test
+    void resetsBeforeThePageNodeExists() throws Exception {
+        final PerformanceTestPage page = Fx.call(PerformanceTestPage::new);
+        Fx.run(page::reset);
+    }
+
     private static PerformanceTestPage record(final double gain) throws Exception {
         final EcgSimulator simulator = startSimulator("CAL20160", 0, gain);
         ServiceLookup.add(new SimulatorEcgDeviceFactory());

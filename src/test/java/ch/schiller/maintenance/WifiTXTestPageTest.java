@@ -37,12 +37,14 @@ class WifiTXTestPageTest {
         assumeFalse(Files.exists(Path.of("/usr/bin/calibrator")), "a calibrator is installed");
         WifiTXTestPage page = new WifiTXTestPage(false);
         TextArea output = start(page);
-        // The stop commands in the finally block fail as well, so the service fails.
+        // The stop commands in the finally block fail as well, so the service fails; test mode is
+        // still left after stopping TX failed.
         Fx.await(() -> output.getText().contains("IOException"), 10_000);
         String text = Fx.call(output::getText);
         String[] lines = text.split("\n");
         assertTrue(text.contains("Stop test mode failed") && text.contains("Error: "), text);
-        assertEquals("Stopping TX Mode...", lines[lines.length - 2], text);
+        assertEquals("Stopping TX Mode...", lines[lines.length - 3], text);
+        assertEquals("Switching to test mode: false...", lines[lines.length - 2], text);
         assertTrue(lines[lines.length - 1].contains("/usr/bin/calibrator"), text);
         Fx.await(() -> page.getSettingsActions().get(0).visibleProperty().get(), 5_000);
     }

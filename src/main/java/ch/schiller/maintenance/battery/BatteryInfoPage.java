@@ -21,6 +21,8 @@ import java.util.Map;
 
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.WeakChangeListener;
 import javafx.scene.Node;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
@@ -41,6 +43,7 @@ public class BatteryInfoPage extends AbstractSettingsPage {
     private final BatteryStateLogService batteryLogService;
     private final List<Path> smartBatteryPaths;
     private final Map<Path, ObjectProperty<SmartBatteryInfo>> currentInfos;
+    private final ChangeListener<List<SmartBatteryInfo>> logServiceListener = (observable, oldValue, newValue) -> batteryInfosUpdated(newValue);
 
     public BatteryInfoPage(Path... smartBatteryPaths) {
         super(I18N.translate(BatteryInfoPage.class, "maintenance.system.battery.title"), null);
@@ -59,7 +62,8 @@ public class BatteryInfoPage extends AbstractSettingsPage {
                 I18N.translate(BatteryInfoPage.class, "maintenance.system.battery.logFailed.Text", event.getSource().getException().getMessage()),
                 "BatteryLogErrorDialog"
         ));
-        batteryLogService.valueProperty().addListener((observable, oldValue, newValue) -> batteryInfosUpdated(newValue));
+        // Weak, so a reused log service does not keep old pages alive and updated.
+        batteryLogService.valueProperty().addListener(new WeakChangeListener<>(logServiceListener));
 
         currentInfos = new HashMap<>();
         // The map keys are fixed here; readings for paths not passed to the constructor are

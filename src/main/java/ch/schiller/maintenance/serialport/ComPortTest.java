@@ -96,7 +96,12 @@ public class ComPortTest {
         // Both sides must be connected before the first message is queued, otherwise the opening
         // payload could be written before the partner is reading.
         device1.connect();
-        device2.connect();
+        try {
+            device2.connect();
+        } catch (RuntimeException ex) {
+            device1.disconnect();
+            throw ex;
+        }
 
         // Only device 1 sends the opening message; every later message is an answer, so the
         // exchange keeps going back and forth as a ping-pong.

@@ -108,13 +108,13 @@ public final class ComPortTestService extends Service<ComPortTestResult> {
             device1.setOnUpdate(updateCallback);
             device2.setOnUpdate(updateCallback);
 
-            device1.connect();
-            device2.connect();
-
-            // put a msg in device 1 queue that will directly be transmitted.
-            device1.queuePingPongMessage();
-
             try {
+                device1.connect();
+                device2.connect();
+
+                // put a msg in device 1 queue that will directly be transmitted.
+                device1.queuePingPongMessage();
+
                 long start = System.currentTimeMillis();
 
                 // The loop also ends on the interrupt flag, so cancel() ends the test early even
@@ -125,6 +125,7 @@ public final class ComPortTestService extends Service<ComPortTestResult> {
                     // 2500 ms of a 5 s test it is 2500/5000.
                     updateProgress(System.currentTimeMillis() - start, testDuration.toMillis());
                 }
+                interrupted = Thread.currentThread().isInterrupted();
 
             } catch (InterruptedException ex) {
                 LOG.info("Com Port Test interrupted");
@@ -134,7 +135,7 @@ public final class ComPortTestService extends Service<ComPortTestResult> {
                 Thread.currentThread().interrupt();
             } finally {
                 // Disconnect runs in finally so the ports are released even when the test is
-                // interrupted.
+                // interrupted or a port cannot be opened.
                 device1.disconnect();
                 device2.disconnect();
             }

@@ -39,10 +39,10 @@ public final class PingPongTestDevice extends AbstractPeripheralDevice {
     private final byte[] payload;
     private Runnable updateCallback;
 
-    private int readOkByteCount;
-    private int readFailedByteCount;
-    private int writeOkByteCount;
-    private int speed;
+    private volatile int readOkByteCount;
+    private volatile int readFailedByteCount;
+    private volatile int writeOkByteCount;
+    private volatile int speed;
 
     public PingPongTestDevice(final String displayName, final IDeviceConnection connection) {
         this(displayName, connection, DEFAULT_PAYLOAD);

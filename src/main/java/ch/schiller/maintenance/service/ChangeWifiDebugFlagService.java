@@ -84,9 +84,9 @@ public final class ChangeWifiDebugFlagService extends Service<Void> {
                 execLine.append(" -ddd -f ").append(debugLogFile.toAbsolutePath());
             }
 
-            // The whole file is read into a list before writing, so the stream from Files.lines is
-            // consumed before the same file is overwritten.
-            Files.write(WPA_SUPPLICANT_DBUS_SERVICEFILE, Files.lines(WPA_SUPPLICANT_DBUS_SERVICEFILE)
+            // The whole file is read (and closed) before writing, so it is not still open when the
+            // same file is overwritten.
+            Files.write(WPA_SUPPLICANT_DBUS_SERVICEFILE, Files.readAllLines(WPA_SUPPLICANT_DBUS_SERVICEFILE).stream()
                     .map(line -> {
                         if (line.startsWith("Exec=")) {
                             return execLine.toString();
@@ -105,7 +105,7 @@ public final class ChangeWifiDebugFlagService extends Service<Void> {
                 execLine.append(" -d");
             }
 
-            Files.write(CONNMAN_SCRIPT, Files.lines(CONNMAN_SCRIPT)
+            Files.write(CONNMAN_SCRIPT, Files.readAllLines(CONNMAN_SCRIPT).stream()
                     .map(line -> {
                         // Matches after trimming, so the line is found at any indentation and also
                         // when it already carries -d.

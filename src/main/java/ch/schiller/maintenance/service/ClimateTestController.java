@@ -96,9 +96,13 @@ public final class ClimateTestController {
 
 
     /**
-     * Runs on the FX thread every second via Platform.runLater.
+     * Runs on the FX thread every second via Platform.runLater; a tick still queued after stop
+     * does nothing.
      */
     private void update() {
+        if (!runningProperty.get()) {
+            return;
+        }
         checkRecordingInterval();
         checkChargingStartTime();
 

@@ -310,7 +310,7 @@ final class ExerciseRecordingDataGenerator extends AbstractRecordingDataGenerato
     private IImmutableMeasurementSet createRandomMeasurementMap() {
         IMutableMeasurementSet measurements = new MutableMeasurementSet();
         // various random numeric measurements (most of them physiologically irrelevant re value)
-        Random random = new Random(System.currentTimeMillis());
+        Random random = new Random();
         // heart rate
         measurements.put(new Measurement(ENumericSignal.HR, EResolution.NONE, random.nextInt(200)));
         // measurements
@@ -386,7 +386,7 @@ final class ExerciseRecordingDataGenerator extends AbstractRecordingDataGenerato
 
     private Map<EExerciseReferenceType, ExerciseReference> createReferenceMap() {
         Map<EExerciseReferenceType, ExerciseReference> referenceMap = new HashMap<>();
-        // Also time-seeded, so the chosen norm data sets vary from run to run.
+        // Time-seeded, so the chosen norm data sets vary from run to run.
         Random random = new Random(System.currentTimeMillis());
         ECTSNormData[] dataSets = ECTSNormData.values();
         for (EExerciseReferenceType referenceType : EExerciseReferenceType.values()) {

@@ -148,10 +148,13 @@ public class WifiTXTestService extends Service<String> {
             } catch (InterruptedException ex) {
                 // Stopped by cancel: caught here, so the "Stopped" line is shown after a cancel too.
             } finally {
-                // An IOException thrown here skips leaving test mode and replaces any exception
-                // already in flight.
-                stopTxSending();
-                switchToTestMode(false);
+                // An IOException thrown here replaces any exception already in flight; test mode
+                // is left even when stopping TX fails.
+                try {
+                    stopTxSending();
+                } finally {
+                    switchToTestMode(false);
+                }
             }
 
             appendProgressText("Stopped");

@@ -66,6 +66,9 @@ class ComPortTestTest {
         // a missing port fails the start at once instead of hanging
         ComPortTest missing = new ComPortTest(dir.resolve("missing").toString(), port2);
         assertThrows(UncheckedIOException.class, missing::start);
+        // and a missing second port releases the first one
+        assertThrows(UncheckedIOException.class, new ComPortTest(port1, dir.resolve("missing").toString())::start);
+        assertFirstPortReleased();
     }
 
     @Test
@@ -87,5 +90,19 @@ class ComPortTestTest {
             service.restart();
         });
         Fx.await(() -> service.getState() == Worker.State.FAILED, 10_000);
+
+        // the first port is released when the second one cannot be opened
+        Fx.run(() -> {
+            service.portName1Property().set(port1);
+            service.portName2Property().set(dir.resolve("missing").toString());
+            service.restart();
+        });
+        Fx.await(() -> service.getState() == Worker.State.FAILED, 10_000);
+        assertFirstPortReleased();
+    }
+
+    private static void assertFirstPortReleased() {
+        assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.isAlive() && t.getName().startsWith(port1 + "-")),
+                "threads of the first port still run");
     }
 }
