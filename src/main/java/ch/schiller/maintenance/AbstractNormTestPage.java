@@ -93,6 +93,7 @@ abstract class AbstractNormTestPage extends AbstractSettingsPage {
     /**
      * Rows are fixed: 0 is the live ECG, 1 is auto-test, 2 is export.
      */
+    @Override
     protected final Node createSettingsPageNode() {
         final GridPane content = new GridPane();
         content.setVgap(10);
@@ -203,10 +204,10 @@ abstract class AbstractNormTestPage extends AbstractSettingsPage {
 
         final List<NormTestExportEntry> exportTypes = getExportTypes();
         // true while any of the export services is running
-        BooleanExpression value = new SimpleBooleanProperty(false);
+        BooleanExpression anyExportRunning = new SimpleBooleanProperty(false);
         // ORs all export services together. With an empty list the expression stays false.
         for (NormTestExportEntry entry : exportTypes) {
-            value = value.or(entry.getService().runningProperty());
+            anyExportRunning = anyExportRunning.or(entry.getService().runningProperty());
         }
 
         final ChoiceBox<NormTestExportEntry> exportEntries = new ChoiceBox<>();
@@ -229,20 +230,20 @@ abstract class AbstractNormTestPage extends AbstractSettingsPage {
         exportBtn.setMaxWidth(Integer.MAX_VALUE);
         // Export needs a target directory and a finished auto-test result. It is blocked while the
         // test or any export runs, so an export never reads results that are still changing.
-        exportBtn.disableProperty().bind(value
+        exportBtn.disableProperty().bind(anyExportRunning
                 .or(exportPathSelector.exportPathProperty().isNull())
                 .or(autoTestService().runningProperty())
                 .or(autoTestService().valueProperty().isNull())
         );
         // The button and the progress indicator share one cell, and which one shows depends on
         // whether an export is running.
-        exportBtn.visibleProperty().bind(value.not());
+        exportBtn.visibleProperty().bind(anyExportRunning.not());
         exportBtn.managedProperty().bind(exportBtn.visibleProperty());
         GridPane.setHgrow(exportBtn, Priority.ALWAYS);
         content.add(exportBtn, 2, row);
 
         final ProgressIndicator exportProgress = new ProgressIndicator();
-        exportProgress.visibleProperty().bind(value);
+        exportProgress.visibleProperty().bind(anyExportRunning);
         exportProgress.managedProperty().bind(exportProgress.visibleProperty());
         content.add(exportProgress, 2, row);
     }

@@ -77,12 +77,12 @@ public abstract class AbstractBurnTimePage extends AbstractSettingsPage
 
     protected void addActions()
     {
-        final ActivityAction setBurntimeAction = new ActivityAction("SetBurnTime",
+        final ActivityAction setBurnTimeAction = new ActivityAction("SetBurnTime",
                 I18N.translate(AbstractBurnTimePage.class, "maintenance.printer.burnTimePage.SetBurnTime.Text"),
                 null, (e) -> this.sendBurnTimeConfig());
-        setBurntimeAction.setPosition(5);
-        setBurntimeAction.setDefaultAction(true);
-        this.getSettingsActions().add(setBurntimeAction);
+        setBurnTimeAction.setPosition(5);
+        setBurnTimeAction.setDefaultAction(true);
+        this.getSettingsActions().add(setBurnTimeAction);
     }
 
     @Override

@@ -99,8 +99,8 @@ public final class BurnTimeTestPageJob extends PrintJob
         final int calibrationPulseWidth = 12;
         // The flat calibration section covers 12 mm of paper: at 25 mm/s that is 12 / 25 * 1000 =
         // 480 ms of samples.
-        final int pulseWithInSamples = (int)ecgData.getMetaData().getSamplingFrequency().getSamplesForMilliseconds((long)(calibrationPulseWidth / this.paperSpeed.getSpeedInMmPerSecond() * 1000.0));
-        streamer.pushData(MutableSampleArray2D.createFilledArray(ecgData.getMetaData(), pulseWithInSamples));
+        final int pulseWidthInSamples = (int)ecgData.getMetaData().getSamplingFrequency().getSamplesForMilliseconds((long)(calibrationPulseWidth / this.paperSpeed.getSpeedInMmPerSecond() * 1000.0));
+        streamer.pushData(MutableSampleArray2D.createFilledArray(ecgData.getMetaData(), pulseWidthInSamples));
 
         // Streams 150 mm of curve; at 25 mm/s this is 6000 samples, which matches 6 s at the 1 kHz
         // rate used here. The recording is repeated from its start when shorter.

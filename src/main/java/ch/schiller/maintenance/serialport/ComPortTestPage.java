@@ -22,7 +22,7 @@ public class ComPortTestPage extends AbstractSettingsPage {
 
     private final String comport1;
     private final String comport2;
-    private ComPortTest comportService;
+    private ComPortTest comPortTest;
     private ValueCycleActivityAction<Integer> baudRateAction;
 
     private Label readOk1;
@@ -48,8 +48,9 @@ public class ComPortTestPage extends AbstractSettingsPage {
         this.comport2 = comport2;
     }
 
+    @Override
     protected Node createSettingsPageNode() {
-        this.comportService = new ComPortTest(comport1, comport2);
+        this.comPortTest = new ComPortTest(comport1, comport2);
 
         SettingPaneBuilder builder = new SettingPaneBuilder(this.lockedProperty()).setCssStyleClassForComponents("input-label");
         readOk1 = builder.createLabel(null);
@@ -93,26 +94,26 @@ public class ComPortTestPage extends AbstractSettingsPage {
     public void onDisplay() {
         // The page's baud selection drives the service only while the page is shown; onHide
         // unbinds it again.
-        comportService.baudRateProperty().bind(baudRateAction.valueProperty());
+        comPortTest.baudRateProperty().bind(baudRateAction.valueProperty());
 
-        FTBindings.bind(readOk1.textProperty(), comportService.readOk1ByteCountProperty(), new ByteCountConverter());
-        FTBindings.bind(readOk2.textProperty(), comportService.readOk2ByteCountProperty(), new ByteCountConverter());
-        FTBindings.bind(readFail1.textProperty(), comportService.readFailed1ByteCountProperty(), new ByteCountConverter());
-        FTBindings.bind(readFail2.textProperty(), comportService.readFailed2ByteCountProperty(), new ByteCountConverter());
-        FTBindings.bind(writeOk1.textProperty(), comportService.writeOk1ByteCountProperty(), new ByteCountConverter());
-        FTBindings.bind(writeOk2.textProperty(), comportService.writeOk2ByteCountProperty(), new ByteCountConverter());
-        FTBindings.bind(speed1.textProperty(), comportService.speed1Property(), new CommunicationSpeedConverter());
-        FTBindings.bind(speed2.textProperty(), comportService.speed2Property(), new CommunicationSpeedConverter());
+        FTBindings.bind(readOk1.textProperty(), comPortTest.readOk1ByteCountProperty(), new ByteCountConverter());
+        FTBindings.bind(readOk2.textProperty(), comPortTest.readOk2ByteCountProperty(), new ByteCountConverter());
+        FTBindings.bind(readFail1.textProperty(), comPortTest.readFailed1ByteCountProperty(), new ByteCountConverter());
+        FTBindings.bind(readFail2.textProperty(), comPortTest.readFailed2ByteCountProperty(), new ByteCountConverter());
+        FTBindings.bind(writeOk1.textProperty(), comPortTest.writeOk1ByteCountProperty(), new ByteCountConverter());
+        FTBindings.bind(writeOk2.textProperty(), comPortTest.writeOk2ByteCountProperty(), new ByteCountConverter());
+        FTBindings.bind(speed1.textProperty(), comPortTest.speed1Property(), new CommunicationSpeedConverter());
+        FTBindings.bind(speed2.textProperty(), comPortTest.speed2Property(), new CommunicationSpeedConverter());
     }
 
     @Override
     public void onHide() {
-        comportService.baudRateProperty().unbind();
+        comPortTest.baudRateProperty().unbind();
 
         // The test is stopped when the page is left, because stop throws if it is called while the
         // test is not running.
-        if (comportService.runningProperty().get()) {
-            comportService.stop();
+        if (comPortTest.runningProperty().get()) {
+            comPortTest.stop();
         }
 
         readOk1.textProperty().unbind();
@@ -125,6 +126,7 @@ public class ComPortTestPage extends AbstractSettingsPage {
         speed2.textProperty().unbind();
     }
 
+    @Override
     public int getPosition() {
         return 100;
     }
@@ -135,21 +137,21 @@ public class ComPortTestPage extends AbstractSettingsPage {
                 I18N.translate(ComPortTestPage.class, "maintenance.connectivity.comporttest.start"),
                 null,
                 (e) -> {
-                    this.comportService.start();
+                    this.comPortTest.start();
                 });
         startAction.setPosition(0);
         // Start and Stop share position 0 with opposite visibility, so exactly one of the two is
         // visible at any time.
-        startAction.visibleProperty().bind(this.comportService.runningProperty().not());
+        startAction.visibleProperty().bind(this.comPortTest.runningProperty().not());
         ActivityAction stopAction = new ActivityAction(
                 null,
                 I18N.translate(ComPortTestPage.class, "maintenance.connectivity.comporttest.stop"),
                 null,
                 (e) -> {
-                    this.comportService.stop();
+                    this.comPortTest.stop();
                 });
         stopAction.setPosition(0);
-        stopAction.visibleProperty().bind(this.comportService.runningProperty());
+        stopAction.visibleProperty().bind(this.comPortTest.runningProperty());
 
         // 4800 is both the initial value and the first entry of the cycle; any value used here
         // must be a rate the serial connection accepts.
@@ -160,7 +162,7 @@ public class ComPortTestPage extends AbstractSettingsPage {
         baudRateAction.setPosition(5);
         // The rate is locked while running, because a running test keeps the rate it was started
         // with.
-        baudRateAction.disabledProperty().bind(this.comportService.runningProperty());
+        baudRateAction.disabledProperty().bind(this.comPortTest.runningProperty());
 
         this.getSettingsActions().add(startAction);
         this.getSettingsActions().add(stopAction);

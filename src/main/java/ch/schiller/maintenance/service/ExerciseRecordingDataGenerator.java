@@ -137,8 +137,7 @@ final class ExerciseRecordingDataGenerator extends AbstractRecordingDataGenerato
         ISampleList2D loadData1000Hz = ECTSNormData.ANE20000.loadData1kHz(ECTSNoise._25uV_peak_50Hz);
         // The 1 kHz norm ECG is repeated to cover the full recording length, so the rhythm signal
         // spans all 600000 ms.
-        IImmutableSampleList2D recordingRhythmData = SampleListUtils.repeatForMillis(loadData1000Hz, getRecordingLengthInMilliSeconds()).cloneReadOnly();
-        return recordingRhythmData;
+        return SampleListUtils.repeatForMillis(loadData1000Hz, getRecordingLengthInMilliSeconds()).cloneReadOnly();
     }
 
     /*
@@ -155,8 +154,8 @@ final class ExerciseRecordingDataGenerator extends AbstractRecordingDataGenerato
         // in the list.
         int numberOfTrendSamplesInRecording = (int) trendSamplingFrequency.getSamplesForMilliseconds(getRecordingLengthInMilliSeconds());
         SampleDataGenerator dataGenerator = new SampleDataGenerator();
-        IMutableSampleList2D iTrendSampleList2D = dataGenerator.createSinusSignal(trendMetaData2D, numberOfTrendSamplesInRecording, 20, 80, 5);
-        trendData.add(iTrendSampleList2D.cloneReadOnly());
+        IMutableSampleList2D trendSampleList = dataGenerator.createSinusSignal(trendMetaData2D, numberOfTrendSamplesInRecording, 20, 80, 5);
+        trendData.add(trendSampleList.cloneReadOnly());
 
         // This second trend signal resembles ST deviation values sampled every ten seconds, i.e. sampling frequency is 0.1 Hz
         SamplingFrequency stSamplingFrequency = SamplingFrequency._0_1HZ;
@@ -164,8 +163,8 @@ final class ExerciseRecordingDataGenerator extends AbstractRecordingDataGenerato
         SignalMetaData2D stMetaData2D = new SignalMetaData2D(SignalBandwidthFactory.UNDEFINED, getPowerlineSetting(), Resolution.ONE_MICRO, stSamplingFrequency, getSTSignalList());
         // At 0.1 Hz the same recording yields 60 ST samples per ST signal.
         int numberOfStSamplesInRecording = (int) stSamplingFrequency.getSamplesForMilliseconds(getRecordingLengthInMilliSeconds());
-        IMutableSampleList2D iStSampleList2D = dataGenerator.createSinusSignal(stMetaData2D, numberOfStSamplesInRecording, 500, 0, 5);
-        trendData.add(iStSampleList2D.cloneReadOnly());
+        IMutableSampleList2D stSampleList = dataGenerator.createSinusSignal(stMetaData2D, numberOfStSamplesInRecording, 500, 0, 5);
+        trendData.add(stSampleList.cloneReadOnly());
         return trendData;
     }
 
