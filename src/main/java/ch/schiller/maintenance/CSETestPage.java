@@ -62,6 +62,7 @@ public class CSETestPage extends AbstractNormTestPage {
     /**
      * Sort position of this page among the settings pages.
      */
+    @Override
     public int getPosition() {
         return 410;
     }

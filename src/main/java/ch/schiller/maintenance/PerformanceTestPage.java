@@ -98,14 +98,17 @@ public class PerformanceTestPage extends AbstractSettingsPage {
         return powerlineFilter;
     }
 
+    @Override
     public int getPosition() {
         return 300;
     }
 
+    @Override
     public boolean isNeedsKeyboard() {
         return true;
     }
 
+    @Override
     protected Node createSettingsPageNode() {
         // The upload always sends the recorder's latest value; when reset() clears the recorder,
         // the upload's test result goes back to null too.

@@ -20,7 +20,6 @@ import javafx.collections.ObservableList;
 import javafx.concurrent.WorkerStateEvent;
 import javafx.scene.Node;
 import javafx.scene.control.ChoiceBox;
-import javafx.util.StringConverter;
 
 import org.controlsfx.validation.ValidationSupport;
 import org.slf4j.LoggerFactory;
@@ -30,7 +29,6 @@ import org.slf4j.LoggerFactory;
  * <p>
  * The generator process itself is done in a background process.
  */
-@SuppressWarnings("squid:S3740")
 public final class RecordingGeneratorPage extends AbstractSettingsPage {
 
     /**
@@ -70,7 +68,7 @@ public final class RecordingGeneratorPage extends AbstractSettingsPage {
         SettingPaneBuilder builder = new SettingPaneBuilder(lockedProperty());
 
         ChoiceBox<ERecordingType> recordingTypeSelector = new ChoiceBox<>(recordingTypes);
-        recordingTypeSelector.setConverter((StringConverter) new EnumStringConverter(ERecordingType.class));
+        recordingTypeSelector.setConverter(new EnumStringConverter<>(ERecordingType.class));
         // Preselected so the service's bound type is never null when the page first appears.
         recordingTypeSelector.getSelectionModel().select(ERecordingType.RestingECG);
         recordingTypeSelector.setMaxWidth(Integer.MAX_VALUE);

@@ -89,7 +89,7 @@ public final class UploadDeviceInfoPage extends AbstractSettingsPage {
         try {
             // Going through URL first rejects text without a known protocol; toURI then rejects
             // characters that are illegal in a URI.
-            return new URL((String) hostProperty.get()).toURI();
+            return new URL(hostProperty.get()).toURI();
         } catch (MalformedURLException | URISyntaxException ex) {
             LOG.error("Invalid end server URL key", ex);
             Dialogs.showError("Invalid Server URL", "Provided host/port does not represent a valid URL", "ServerUrlErrorDialog");

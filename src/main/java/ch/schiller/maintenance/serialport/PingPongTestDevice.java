@@ -201,8 +201,7 @@ public final class PingPongTestDevice extends AbstractPeripheralDevice {
         // Counts only written bytes and divides by 1.024; for example, 4096 bytes over 2000 ms
         // gives (4096/1.024)*1000/2000 = 2000. A call within the same millisecond as start would
         // divide by zero.
-        int averageInBytes = (int) ((writeOkByteCount / 1.024d) * 1000d / (System.currentTimeMillis() - deviceStartTimestamp));
-        this.speed = averageInBytes;
+        this.speed = (int) ((writeOkByteCount / 1.024d) * 1000d / (System.currentTimeMillis() - deviceStartTimestamp));
 
         // inform mainthread for update
         if (this.updateCallback != null) {

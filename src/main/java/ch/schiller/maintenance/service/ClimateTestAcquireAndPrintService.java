@@ -1,8 +1,5 @@
 package ch.schiller.maintenance.service;
 
-import ch.schiller.ecg.ELeadConfiguration;
-import ch.schiller.ecg.data.measurement.IImmutableMeasurementSet;
-import ch.schiller.ecg.data.sample.IImmutableSampleList2D;
 import ch.schiller.ecg.pdms.model.Patient;
 import ch.schiller.ecg.pdms.model.Recording;
 import ch.schiller.ecg.pdms.model.Visit;
@@ -105,10 +102,10 @@ public final class ClimateTestAcquireAndPrintService extends Service<Void> {
             visit.addRecording(recording);
 
             RestingEcgReportModel printableModel = new RestingEcgReportModel(recording,
-                    (ELeadConfiguration) recgModel.leadconfigProperty().get(),
-                    (IImmutableSampleList2D) recgModel.filteredRhythmSampleDataProperty().get(),
-                    (IImmutableSampleList2D) recgModel.averageSampleDataProperty().get(),
-                    (IImmutableMeasurementSet) recgModel.measurementsProperty().get());
+                    recgModel.leadconfigProperty().get(),
+                    recgModel.filteredRhythmSampleDataProperty().get(),
+                    recgModel.averageSampleDataProperty().get(),
+                    recgModel.measurementsProperty().get());
 
             List<IReportFormat> reportFormats = new ArrayList<>(pageCnt);
             // One format per page; a page count of zero or less gives an empty combined report.

@@ -116,7 +116,7 @@ public final class ClimateTestController {
                 : startTimeProperty.get();
         // The first recording comes one full interval after start, not at start; the time is
         // measured from the previous trigger, not from when printing ended.
-        if (LocalDateTime.now().isAfter(previousRecordingTime.plus((Duration.ofSeconds(recordingIntervalProperty.get()))))) {
+        if (LocalDateTime.now().isAfter(previousRecordingTime.plus(Duration.ofSeconds(recordingIntervalProperty.get())))) {
 
             LOG.info("LongTermTest: Acquire recording");
             lastRecordingTimeProperty.set(LocalDateTime.now());

@@ -56,7 +56,7 @@ public final class ReceiveDataService extends Service<Void> {
                         // Updates the status at most about once per second. The rate is the bytes
                         // received since the last update divided by 1024; for example, 5,242,880
                         // bytes shows as 5120.
-                        if (((currentTimestamp - timestamp) > 1000)) {
+                        if ((currentTimestamp - timestamp) > 1000) {
                             updateMessage(String.format("%d kBytes read (%d kBytes/second)", receiveCount / 1024, (receiveCount - lastReceiveCount) / 1024));
                             lastReceiveCount = receiveCount;
                             timestamp = currentTimestamp;

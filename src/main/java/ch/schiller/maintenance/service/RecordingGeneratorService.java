@@ -68,7 +68,7 @@ public final class RecordingGeneratorService extends Service<Void> {
             for (int i = 0; i < recordingCount; i++) {
                 // Stops early on cancellation or when storage reports Full. Recordings already
                 // stored are kept.
-                if (isCancelled() || isCancelled() || storageCapacityService.capacityStateProperty().get() == EStorageCapacityState.Full) {
+                if (isCancelled() || storageCapacityService.capacityStateProperty().get() == EStorageCapacityState.Full) {
                     break;
                 }
                 // Progress runs from 1 to the count. A count of zero or less skips the loop

@@ -52,7 +52,7 @@ public final class SendDataService extends Service<Void> {
                         long currentTimestamp = System.currentTimeMillis();
                         // Updates the status at most about once per second. The rate is the bytes
                         // sent since the last update divided by 1024.
-                        if (((currentTimestamp - timestamp) > 1000)) {
+                        if ((currentTimestamp - timestamp) > 1000) {
                             updateMessage(String.format("%d kBytes sent (%d kBytes/second)", sentCount / 1024, (sentCount - lastSentCount) / 1024));
                             lastSentCount = sentCount;
                             timestamp = currentTimestamp;

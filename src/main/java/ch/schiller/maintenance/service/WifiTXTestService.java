@@ -122,7 +122,7 @@ public class WifiTXTestService extends Service<String> {
          * The order is test mode on, tune channel, set power, then start transmitting; the finally
          * block always stops TX and leaves test mode, even after a failed step.
          */
-        private void runTxTest() throws InterruptedException, IOException {
+        private void runTxTest() throws IOException {
             appendProgressText("Starting...");
 
             // Tell calibrator to stop test mode in order to have a defined state
@@ -405,7 +405,7 @@ public class WifiTXTestService extends Service<String> {
         TR_MCS14(26),
         TR_MCS15(27);
 
-        private int id;
+        private final int id;
 
         ETransmissionRate(int id) {
             this.id = id;
